@@ -117,7 +117,7 @@ public class BuildPlanOrderProcessor {
 				for (YFCElement oLineLinks : oLineLinksItr) {
 					String linkageType = oLineLinks
 							.getAttribute("LinkageType");
-					// The ORDER link's type is read but is not used when the status is changed.
+					// The ORDER link's type is handed to the activation started below.
 					if ("ORDER".equalsIgnoreCase(linkageType)) {
 						orderType = oLineLinks
 								.getAttribute("LinkedOrderLineType");
@@ -146,6 +146,8 @@ public class BuildPlanOrderProcessor {
 									.getAttribute("EnterpriseCode"),
 							"1100.020", //TEMPLATE_KEY = 1100.020 - Running
 							"JSRRun.0001.ex");
+					new ActivationRequest(buildJobID, orderType,
+							buildPlanOrderEle.getAttribute("EnterpriseCode")).start();
 				}
 			}
 		}
