@@ -79,7 +79,7 @@ public abstract class TelcoTestSupport {
 	protected String createCustomerOrder() throws Exception {
 		Document out = api("createOrder", "<Order OrderNo='CO1' EnterpriseCode='TELCO' DocumentType='0001' OrderType='CustomerOrder'"
 				+ " BillToID='CUST001' SellerOrganizationCode='TELCO'><Extn ExtnCustomerOrderNo='CO1'/><OrderLines>"
-				+ "<OrderLine PrimeLineNo='1' CustomerPONo='P1'><Item ItemID='BB_OFFER' UnitOfMeasure='EACH'/>"
+				+ "<OrderLine PrimeLineNo='1' CustomerPONo='P1' OrderedQty='1'><Item ItemID='BB_OFFER' UnitOfMeasure='EACH'/>"
 				+ "<Extn ExtnParentLineSeqNo='1'/></OrderLine></OrderLines></Order>");
 		return out.getDocumentElement().getAttribute("OrderHeaderKey");
 	}

@@ -284,15 +284,16 @@ public class OrderValidator implements YIFCustomApi, YCPDynamicConditionEx {
 		return createExceptioInDoc.getDocument();
 	}
 	/**
-	 * The condition is true only when the first validationResult has a correct attribute that
-	 * reads as true. It throws if no validationResult exists.
+	 * The condition is true only when the first validationResult has a correct child whose text
+	 * is "true", ignoring case, read as processOrderValidation reads it. It throws if no
+	 * validationResult exists.
 	 */
 	public boolean evaluateCondition(YFSEnvironment env, String condName,
 			Map conditionMap, Document inDoc) {
 		YFCDocument validationDoc = YFCDocument.getDocumentFor(inDoc);
 		YFCNodeList<YFCElement> validationResultNL = validationDoc.getElementsByTagName("validationResult");
 		YFCElement validationResultEle = (YFCElement) validationResultNL.item(0);
-		boolean flag = validationResultEle.getBooleanAttribute("correct");
+		boolean flag = "true".equalsIgnoreCase(validationResultEle.getChildElement("correct").getNodeValue());
 		return flag;
 	}
 	/**

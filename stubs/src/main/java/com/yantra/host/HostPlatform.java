@@ -62,7 +62,9 @@ public class HostPlatform {
 	/** A copy of the stored records of one kind: Orders, Items, InboxList or Exports. */
 	public Document records(String section) throws Exception {
 		synchronized (store) {
-			return Xml.documentOf(store.section(section));
+			Document doc = Xml.newDocument();
+			doc.appendChild(doc.importNode(store.section(section), true));
+			return doc;
 		}
 	}
 

@@ -40,12 +40,6 @@ public class YFCElement {
 		ele.setAttribute(name, String.valueOf(value));
 	}
 
-	/** "Y" and "true" (any case) read as true; anything else, or no attribute, as false. */
-	public boolean getBooleanAttribute(String name) {
-		String value = ele.getAttribute(name);
-		return "Y".equalsIgnoreCase(value) || "true".equalsIgnoreCase(value);
-	}
-
 	public YFCElement createChild(String name) {
 		return new YFCElement(SCXmlUtil.createChild(ele, name));
 	}
