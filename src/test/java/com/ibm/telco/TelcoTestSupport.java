@@ -25,10 +25,11 @@ import org.w3c.dom.Document;
 public abstract class TelcoTestSupport {
 	protected HostPlatform host;
 	protected YFSEnvironment env;
+	private File store;
 
 	@Before
 	public void openStore() throws Exception {
-		File store = File.createTempFile("store", ".xml");
+		store = File.createTempFile("store", ".xml");
 		store.deleteOnExit();
 		Files.copy(new File("examples/catalog.xml").toPath(), store.toPath(), StandardCopyOption.REPLACE_EXISTING);
 		host = HostPlatform.open(store);
@@ -41,8 +42,17 @@ public abstract class TelcoTestSupport {
 		return dbf.newDocumentBuilder().parse(new ByteArrayInputStream(text.getBytes(StandardCharsets.UTF_8)));
 	}
 
+	private static Document read(File file) throws Exception {
+		return xml(new String(Files.readAllBytes(file.toPath()), StandardCharsets.UTF_8));
+	}
+
 	protected static Document resource(String name) throws Exception {
-		return HostPlatform.parse(new File("src/test/resources/" + name));
+		return read(new File("src/test/resources/" + name));
+	}
+
+	/** The store as its file holds it. */
+	protected Document storeFile() throws Exception {
+		return read(store);
 	}
 
 	protected Document service(String name, String input) throws Exception {

@@ -51,7 +51,7 @@ public class ValidationAndDecompositionTest extends TelcoTestSupport {
 	}
 
 	private String inbox(String orderNo, String attribute) throws Exception {
-		return value(host.records("InboxList"), "Inbox[@OrderNo='" + orderNo + "']/@" + attribute);
+		return value(storeFile(), "/Store/InboxList/Inbox[@OrderNo='" + orderNo + "']/@" + attribute);
 	}
 
 	@Test
@@ -109,7 +109,7 @@ public class ValidationAndDecompositionTest extends TelcoTestSupport {
 		assertEquals("2", order("CO1", childLinks));
 		assertEquals("2", order("CO1.P1", childLinks));
 		assertEquals("1", order("CO1.P1-S1", childLinks));
-		assertEquals("CO1", value(host.records("Exports"), "Export[@Service='SaveToDB']//decomposition/customerOrderId"));
+		assertEquals("CO1", value(storeFile(), "/Store/Exports/Export[@Service='SaveToDB']//decomposition/customerOrderId"));
 		for (String job : new String[] { "CO1.P1", "CO1.P1-S1", "CO1.P1-S2", "CO1.P1-S1-R1", "CO1.P1-S2-R1", "CO1" }) {
 			assertStatus("1100.040", job);
 		}

@@ -59,15 +59,6 @@ public class HostPlatform {
 		return apis;
 	}
 
-	/** A copy of the stored records of one kind: Orders, Items, InboxList or Exports. */
-	public Document records(String section) throws Exception {
-		synchronized (store) {
-			Document doc = Xml.newDocument();
-			doc.appendChild(doc.importNode(store.section(section), true));
-			return doc;
-		}
-	}
-
 	/**
 	 * Runs work on a thread of its own group, then waits until every thread that it started, and
 	 * those that they started, has ended.
@@ -98,10 +89,5 @@ public class HostPlatform {
 			throw failure.get();
 		}
 		return result.get();
-	}
-
-	/** Loads an XML input file with the whitespace between elements removed. */
-	public static Document parse(File file) throws Exception {
-		return Xml.parse(file);
 	}
 }
