@@ -70,16 +70,16 @@ class Apis {
 			}
 		}
 		store.section(Store.ORDERS).appendChild(order);
-		return keysOf(order, "Order");
+		return keysOf(order);
 	}
 
 	private static boolean same(Element a, Element b, String attr) {
 		return a.getAttribute(attr).equals(b.getAttribute(attr));
 	}
 
-	private Document keysOf(Element order, String rootName) throws Exception {
+	private Document keysOf(Element order) throws Exception {
 		Document out = Xml.newDocument();
-		Element root = out.createElementNS(null, rootName);
+		Element root = out.createElementNS(null, "Order");
 		out.appendChild(root);
 		for (String key : ORDER_KEYS) {
 			root.setAttribute(key, order.getAttribute(key));
@@ -200,7 +200,7 @@ class Apis {
 				}
 			}
 		}
-		return keysOf(order, "Order");
+		return keysOf(order);
 	}
 
 	private static void copyAttributes(Element from, Element to) {
@@ -219,7 +219,7 @@ class Apis {
 		String status = in.getAttribute("BaseDropStatus");
 		order.setAttribute("Status", status);
 		order.setAttribute("MaxOrderStatus", status);
-		Document out = keysOf(order, "Order");
+		Document out = keysOf(order);
 		out.getDocumentElement().setAttribute("Status", status);
 		return out;
 	}
@@ -250,7 +250,7 @@ class Apis {
 				continue;
 			}
 			Element api = (Element) n;
-			Element input = Xml.child(Xml.child(api, "Input"), firstChildName(Xml.child(api, "Input")));
+			Element input = firstElement(Xml.child(api, "Input"));
 			Document result = invoke(env, api.getAttribute("Name"), Xml.documentOf(input));
 			Element apiOut = out.createElementNS(null, "API");
 			apiOut.setAttribute("Name", api.getAttribute("Name"));
@@ -262,10 +262,10 @@ class Apis {
 		return out;
 	}
 
-	private static String firstChildName(Element parent) {
-		for (Node n = parent.getFirstChild(); n != null; n = n.getNextSibling()) {
+	private static Element firstElement(Element parent) {
+		for (Node n = parent == null ? null : parent.getFirstChild(); n != null; n = n.getNextSibling()) {
 			if (n instanceof Element) {
-				return n.getNodeName();
+				return (Element) n;
 			}
 		}
 		throw new YFSException("Empty API input", "EMPTY_INPUT", "A MultiApi API has no Input document");

@@ -6,7 +6,6 @@
  */
 package com.yantra.host;
 
-import com.yantra.interop.japi.YIFCustomApi;
 import com.yantra.yfs.japi.YFSEnvironment;
 
 import java.io.InputStream;
@@ -96,14 +95,10 @@ class Services {
 					props.setProperty(((Element) p).getAttribute("Name"), ((Element) p).getAttribute("Value"));
 				}
 			}
-			if (target instanceof YIFCustomApi) {
-				((YIFCustomApi) target).setProperties(props);
-			} else {
-				try {
-					cls.getMethod("setProperties", Properties.class).invoke(target, props);
-				} catch (NoSuchMethodException e) {
-					// a class without properties
-				}
+			try {
+				cls.getMethod("setProperties", Properties.class).invoke(target, props);
+			} catch (NoSuchMethodException e) {
+				// a class without properties
 			}
 		}
 		try {
