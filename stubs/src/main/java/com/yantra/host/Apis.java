@@ -4,6 +4,7 @@
  */
 package com.yantra.host;
 
+import com.sterlingcommerce.baseutil.SCXmlUtil;
 import com.yantra.yfs.japi.YFSEnvironment;
 import com.yantra.yfs.japi.YFSException;
 
@@ -163,12 +164,12 @@ class Apis {
 	/** A copy of the order whose lines carry an ItemDetails copy of their catalogue item. */
 	private Element withItemDetails(Document out, Element order) {
 		Element copy = Xml.copy(out, order);
-		Element lines = Xml.child(copy, "OrderLines");
+		Element lines = SCXmlUtil.getChildElement(copy, "OrderLines");
 		if (lines == null) {
 			return copy;
 		}
 		for (Node n = lines.getFirstChild(); n != null; n = n.getNextSibling()) {
-			Element item = n instanceof Element ? Xml.child((Element) n, "Item") : null;
+			Element item = n instanceof Element ? SCXmlUtil.getChildElement((Element) n, "Item") : null;
 			if (item == null) {
 				continue;
 			}
@@ -185,7 +186,7 @@ class Apis {
 	private Document changeOrder(Element in) throws Exception {
 		Element order = findOrder(in);
 		copyAttributes(in, order);
-		Element extnIn = Xml.child(in, "Extn");
+		Element extnIn = SCXmlUtil.getChildElement(in, "Extn");
 		if (extnIn != null) {
 			Element extn = Xml.childOrNew(order, "Extn");
 			copyAttributes(extnIn, extn);
@@ -250,7 +251,7 @@ class Apis {
 				continue;
 			}
 			Element api = (Element) n;
-			Element input = firstElement(Xml.child(api, "Input"));
+			Element input = firstElement(SCXmlUtil.getChildElement(api, "Input"));
 			Document result = invoke(env, api.getAttribute("Name"), Xml.documentOf(input));
 			Element apiOut = out.createElementNS(null, "API");
 			apiOut.setAttribute("Name", api.getAttribute("Name"));

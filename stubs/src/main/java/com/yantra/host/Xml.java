@@ -3,6 +3,8 @@
  */
 package com.yantra.host;
 
+import com.sterlingcommerce.baseutil.SCXmlUtil;
+
 import java.io.File;
 import java.io.InputStream;
 
@@ -93,21 +95,8 @@ final class Xml {
 		return doc;
 	}
 
-	static Element child(Element parent, String name) {
-		for (Node n = parent.getFirstChild(); n != null; n = n.getNextSibling()) {
-			if (n instanceof Element && name.equals(n.getNodeName())) {
-				return (Element) n;
-			}
-		}
-		return null;
-	}
-
 	static Element childOrNew(Element parent, String name) {
-		Element found = child(parent, name);
-		if (found == null) {
-			found = parent.getOwnerDocument().createElementNS(null, name);
-			parent.appendChild(found);
-		}
-		return found;
+		Element found = SCXmlUtil.getChildElement(parent, name);
+		return found != null ? found : SCXmlUtil.createChild(parent, name);
 	}
 }
