@@ -1,6 +1,9 @@
 package com.ibm.telco;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.fail;
+
+import com.yantra.yfs.japi.YFSException;
 
 import org.junit.Test;
 import org.w3c.dom.Document;
@@ -22,11 +25,20 @@ public class OrderJobsTest extends TelcoTestSupport {
 	}
 
 	@Test
-	public void changeServiceOrderStatusMovesTheOrder() throws Exception {
+	public void changeServiceOrderStatusMovesTheOrderToModelStatusesOnly() throws Exception {
 		createCustomerOrder();
 		service("ChangeServiceOrderStatus", "<Order OrderNo='CO1' EnterpriseCode='TELCO' Status='1100.020'/>");
 		assertStatus("1100.020", "CO1");
 		service("ChangeServiceOrderStatus", "<Order OrderNo='CO1' EnterpriseCode='TELCO' Status='1100.040'/>");
+		assertStatus("1100.040", "CO1");
+		for (String status : new String[] { "", "1100.099" }) {
+			try {
+				service("ChangeServiceOrderStatus", "<Order OrderNo='CO1' EnterpriseCode='TELCO' Status='" + status + "'/>");
+				fail("status '" + status + "' must be refused");
+			} catch (YFSException e) {
+				assertEquals("INVALID_DROP_STATUS", e.getErrorCode());
+			}
+		}
 		assertStatus("1100.040", "CO1");
 	}
 

@@ -5,7 +5,6 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
-import com.ibm.telco.validation.OrderValidator;
 import com.sun.net.httpserver.HttpServer;
 import com.yantra.yfs.japi.YFSException;
 
@@ -46,8 +45,8 @@ public class ValidationAndDecompositionTest extends TelcoTestSupport {
 		return service("ValidateOrder", "<Order OrderHeaderKey='" + key + "'/>");
 	}
 
-	private boolean condition(Document answer) {
-		return new OrderValidator().evaluateCondition(env, "IsOrderValid", null, answer);
+	private boolean condition(Document answer) throws Exception {
+		return host.evaluateCondition(env, "IsOrderValid", answer);
 	}
 
 	private String inbox(String orderNo, String attribute) throws Exception {

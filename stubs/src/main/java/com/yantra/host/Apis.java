@@ -8,6 +8,9 @@ import com.sterlingcommerce.baseutil.SCXmlUtil;
 import com.yantra.yfs.japi.YFSEnvironment;
 import com.yantra.yfs.japi.YFSException;
 
+import java.util.Arrays;
+import java.util.List;
+
 import org.w3c.dom.Attr;
 import org.w3c.dom.Document;
 import org.w3c.dom.Element;
@@ -16,6 +19,9 @@ import org.w3c.dom.Node;
 
 class Apis {
 	private static final String[] ORDER_KEYS = { "OrderHeaderKey", "OrderNo", "EnterpriseCode", "DocumentType" };
+	/** The order model's statuses, the only ones an order may drop to. */
+	private static final List<String> STATUSES = Arrays.asList("1100", "1100.010", "1100.015", "1100.016", "1100.020",
+			"1100.030", "1100.040");
 	private final Store store;
 
 	Apis(Store store) {
@@ -214,10 +220,17 @@ class Apis {
 		}
 	}
 
-	/** Moves the order found by OrderHeaderKey or OrderNo+EnterpriseCode to BaseDropStatus. */
+	/**
+	 * Moves the order found by OrderHeaderKey or OrderNo+EnterpriseCode to BaseDropStatus, which
+	 * must be one of the order model's statuses.
+	 */
 	private Document changeOrderStatus(Element in) throws Exception {
 		Element order = findOrder(in);
 		String status = in.getAttribute("BaseDropStatus");
+		if (!STATUSES.contains(status)) {
+			throw new YFSException("Invalid drop status", "INVALID_DROP_STATUS", "Order " + order.getAttribute("OrderNo")
+					+ " cannot drop to status '" + status + "'; the statuses are " + STATUSES);
+		}
 		order.setAttribute("Status", status);
 		order.setAttribute("MaxOrderStatus", status);
 		Document out = keysOf(order);

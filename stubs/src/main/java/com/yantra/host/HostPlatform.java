@@ -50,6 +50,15 @@ public class HostPlatform {
 		return services.run(this, env, serviceName, input);
 	}
 
+	public boolean hasCondition(String name) {
+		return services.hasCondition(name);
+	}
+
+	/** Evaluates the dynamic condition that services.xml defines under that name. */
+	public boolean evaluateCondition(YFSEnvironment env, String name, Document input) throws Exception {
+		return services.evaluate(env, name, input);
+	}
+
 	/** Runs a service when one has that name, else the API. */
 	public Document execute(YFSEnvironment env, String name, Document input) throws Exception {
 		return services.has(name) ? executeService(env, name, input) : invokeApi(env, name, input);

@@ -2,10 +2,12 @@
  * Part of the host platform stand-in: runs the services that the project defines in services.xml.
  * A service is a list of steps, the output of one the input of the next: Api (an API, with an
  * optional output template), CustomApi (a method of a project class, with properties), Xsl (a
- * stylesheet on the classpath) and DbExport (keeps a copy of the document in the store).
+ * stylesheet on the classpath) and DbExport (keeps a copy of the document in the store). A
+ * Condition names a dynamic condition class, evaluated on a document with its properties.
  */
 package com.yantra.host;
 
+import com.yantra.ycp.japi.YCPDynamicConditionEx;
 import com.yantra.yfs.japi.YFSEnvironment;
 
 import java.io.InputStream;
@@ -48,11 +50,43 @@ class Services {
 	}
 
 	boolean has(String name) {
-		return services.containsKey(name);
+		return definition(name, "Service") != null;
+	}
+
+	boolean hasCondition(String name) {
+		return definition(name, "Condition") != null;
+	}
+
+	private Element definition(String name, String kind) {
+		Element def = services.get(name);
+		return def != null && kind.equals(def.getNodeName()) ? def : null;
+	}
+
+	/** A new instance of the condition's class, given its properties, evaluated on the input. */
+	boolean evaluate(YFSEnvironment env, String name, Document input) throws Exception {
+		Element def = definition(name, "Condition");
+		if (def == null) {
+			throw new IllegalArgumentException("No condition named " + name);
+		}
+		YCPDynamicConditionEx condition = (YCPDynamicConditionEx) Class.forName(def.getAttribute("Class"))
+				.getDeclaredConstructor().newInstance();
+		Properties props = properties(def);
+		condition.setProperties(props);
+		return condition.evaluateCondition(env, name, props, input);
+	}
+
+	private static Properties properties(Element def) {
+		Properties props = new Properties();
+		for (Node p = def.getFirstChild(); p != null; p = p.getNextSibling()) {
+			if (p instanceof Element) {
+				props.setProperty(((Element) p).getAttribute("Name"), ((Element) p).getAttribute("Value"));
+			}
+		}
+		return props;
 	}
 
 	Document run(HostPlatform host, YFSEnvironment env, String name, Document input) throws Exception {
-		Element service = services.get(name);
+		Element service = definition(name, "Service");
 		if (service == null) {
 			throw new IllegalArgumentException("No service named " + name);
 		}
@@ -89,14 +123,8 @@ class Services {
 		Object target = null;
 		if (!Modifier.isStatic(method.getModifiers())) {
 			target = cls.getDeclaredConstructor().newInstance();
-			Properties props = new Properties();
-			for (Node p = step.getFirstChild(); p != null; p = p.getNextSibling()) {
-				if (p instanceof Element) {
-					props.setProperty(((Element) p).getAttribute("Name"), ((Element) p).getAttribute("Value"));
-				}
-			}
 			try {
-				cls.getMethod("setProperties", Properties.class).invoke(target, props);
+				cls.getMethod("setProperties", Properties.class).invoke(target, properties(step));
 			} catch (NoSuchMethodException e) {
 				// a class without properties
 			}
