@@ -3,6 +3,9 @@ package com.ibm.telco;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Paths;
 import java.util.concurrent.Callable;
 
 import com.yantra.host.HostPlatform;
@@ -112,5 +115,14 @@ public class BuildPlanJobsTest extends TelcoTestSupport {
 		assertEquals(3, data.split("\"source\":").length - 1);
 		assertTrue(data, data.contains("\"name\":\"CO1.S1\",\"itemid\":\"SS_INTERNET\",\"status\":\"1100.040\""));
 		assertTrue(data, data.contains("\"name\":\"CO1.S2\",\"itemid\":\"SS_VOICE\",\"status\":\"1100\""));
+	}
+
+	@Test
+	public void sankeyChartTakesAJobIdWithATrailingSpace() throws Exception {
+		String answer = new String(Files.readAllBytes(Paths.get("src/test/resources/buildplan-response.xml")), StandardCharsets.UTF_8);
+		host.executeService(env, "CreateBuildPlanOrder", xml(answer.replace("<id>S1</id>", "<id>S1 </id>")));
+		Document chart = service("GetBuildPlanSankeyChart", "<Order OrderNo='CO1' EnterpriseCode='TELCO'/>");
+		String data = value(chart, "/BuildPlanSankeyChart/@ChartData");
+		assertTrue(data, data.contains("\"name\":\"CO1.S1 \",\"itemid\":\"SS_INTERNET\",\"status\":\"1100\",\"manufactureritem\":\"\""));
 	}
 }

@@ -5,8 +5,13 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
+import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpHandler;
 import com.sun.net.httpserver.HttpServer;
 import com.yantra.yfs.japi.YFSException;
+
+import java.io.IOException;
+import java.nio.charset.StandardCharsets;
 
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
@@ -74,6 +79,32 @@ public class ValidationAndDecompositionTest extends TelcoTestSupport {
 		String description = inbox("CO2", "Description");
 		assertTrue(description, description.startsWith("ErrorCode_0=QUANTITY_NOT_POSITIVE"));
 		assertTrue(description, description.contains("EntityType_0=OrderLine \tEntityID_0=L1"));
+	}
+
+	@Test
+	public void answerWithOneOutVRespIsRead() throws Exception {
+		rules.createContext("/flat/validation", new HttpHandler() {
+			public void handle(HttpExchange exchange) throws IOException {
+				while (exchange.getRequestBody().read() != -1) {
+				}
+				byte[] answer = ("<soapenv:Envelope xmlns:soapenv='http://schemas.xmlsoap.org/soap/envelope/'><soapenv:Body>"
+						+ "<IBMOMValidationResponse><outVResp><validationResult><correct>true</correct></validationResult>"
+						+ "</outVResp></IBMOMValidationResponse></soapenv:Body></soapenv:Envelope>").getBytes(StandardCharsets.UTF_8);
+				exchange.getResponseHeaders().set("Content-Type", "text/xml; charset=utf-8");
+				exchange.sendResponseHeaders(200, answer.length);
+				exchange.getResponseBody().write(answer);
+				exchange.close();
+			}
+		});
+		String url = System.getProperty("telco.validation.url");
+		System.setProperty("telco.validation.url", url.replace("/rules/", "/flat/"));
+		try {
+			validate(createCustomerOrder());
+		} finally {
+			System.setProperty("telco.validation.url", url);
+			rules.removeContext("/flat/validation");
+		}
+		assertStatus("1100.010", "CO1");
 	}
 
 	@Test

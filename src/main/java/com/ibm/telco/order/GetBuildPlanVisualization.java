@@ -7,6 +7,7 @@ import com.yantra.yfc.log.YFCLogCategory;
 import com.yantra.yfs.japi.YFSEnvironment;
 
 import java.util.HashMap;
+import java.util.Objects;
 import java.util.Properties;
 
 import org.w3c.dom.Document;
@@ -147,10 +148,10 @@ public class GetBuildPlanVisualization implements YIFCustomApi {
 					strNode = "\"node\":".concat(new Integer(intNodeCount).toString());
 					strName = ",\"name\":\"".concat(strOrderNo).concat("\"");
 					strItemid = ",\"itemid\":\"".concat(((Element)eleOrderLine.getElementsByTagName("Item").item(0)).getAttribute("ItemID")).concat("\"");
-					// The status lookup trims the key but the others do not. A missing order makes
-					// concat throw.
+					// The status and manufacturer item lookups trim the key. A missing order makes
+					// concat throw; a job without a ManufacturerItem gets an empty one.
 					strStatus = ",\"status\":\"".concat(hmOrderStatus.get(strOrderNo.trim())).concat("\"");
-					strManufacItem = ",\"manufactureritem\":\"".concat(hmManufacturerItem.get(strOrderNo)).concat("\"");
+					strManufacItem = ",\"manufactureritem\":\"".concat(Objects.toString(hmManufacturerItem.get(strOrderNo.trim()), "")).concat("\"");
 					jsonNodes = jsonNodes + "{" 
 							+ strNode
 							+ strName
@@ -192,7 +193,8 @@ public class GetBuildPlanVisualization implements YIFCustomApi {
 
 		log.info("Entering method fetchAllOrders");
 
-		Document docGetOrderListOutput = null;
+		// A blank OrderNo queries nothing and gives an empty list, so the chart has no data.
+		Document docGetOrderListOutput = SCXmlUtil.createDocument("OrderList");
 		
 		// The input OrderNo is sent as ExtnCustomerOrderNo, so it is expected to be a customer
 		// order number.

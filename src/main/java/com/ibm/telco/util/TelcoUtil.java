@@ -148,14 +148,15 @@ public class TelcoUtil {
 			//to construct a DOM representation of XML 
 			db = DocumentBuilderFactory.newInstance().newDocumentBuilder();
 
-			//read the XML file		
-			InputStream inStream = TelcoUtil.class.getClassLoader().getResourceAsStream(templateFileName);
+			//read the XML file, closing it after the parse
+			try (InputStream inStream = TelcoUtil.class.getClassLoader().getResourceAsStream(templateFileName)) {
 
-			//get the DOM representation of the XML
-			Document template = db.parse(inStream);
-			// Runs only after a successful parse, so a bad file never replaces an existing
-			// template with a partial one.
-			env.setApiTemplate(apiName, template);
+				//get the DOM representation of the XML
+				Document template = db.parse(inStream);
+				// Runs only after a successful parse, so a bad file never replaces an existing
+				// template with a partial one.
+				env.setApiTemplate(apiName, template);
+			}
 
 		} catch (ParserConfigurationException e) {
 			log.error("Exception occurred while creating Document Builder object :"
@@ -212,8 +213,7 @@ public class TelcoUtil {
 	
 	
 	/**
-	 * Throws on any SOAP failure. If call or conversion throws, close is skipped and the
-	 * connection is left open.
+	 * Throws on any SOAP failure. The connection is closed in every case.
 	 */
 	public static Document getWebserviceResponse(SOAPMessage soapReq, String endPoint) throws Exception {
 
@@ -221,14 +221,16 @@ public class TelcoUtil {
 		SOAPConnectionFactory soapConnectionFactory = SOAPConnectionFactory.newInstance();
 		//create Connection
 		SOAPConnection soapConnection = soapConnectionFactory.createConnection();
-		//create response
-		SOAPMessage soapResponse = soapConnection.call(soapReq, endPoint);
-		// Convert to Document
-		Document responseDoc = toDocument(soapResponse);
-
-		//Close Connection
-		soapConnection.close();
-		return responseDoc;
+		try {
+			//create response
+			SOAPMessage soapResponse = soapConnection.call(soapReq, endPoint);
+			// Convert to Document
+			Document responseDoc = toDocument(soapResponse);
+			return responseDoc;
+		} finally {
+			//Close Connection
+			soapConnection.close();
+		}
 
 	}
 	

@@ -20,6 +20,7 @@ import java.util.Properties;
 
 import javax.xml.soap.MessageFactory;
 import javax.xml.soap.SOAPBody;
+import javax.xml.soap.SOAPConstants;
 import javax.xml.soap.SOAPElement;
 import javax.xml.soap.SOAPEnvelope;
 import javax.xml.soap.SOAPMessage;
@@ -70,9 +71,8 @@ public class OrderValidator implements YIFCustomApi, YCPDynamicConditionEx {
 			YFCNodeList validationNL = outDoc.getElementsByTagName("outVResp");
 			// Check if outVResp exists, if it does ,then elements will be present
 			if(validationNL.getLength()>0){
-				// This takes the second outVResp match (index 1), not the first. A response with
-				// only one outVResp throws here rather than falling through to the invalid branch.
-				YFCElement validationEle = (YFCElement) validationNL.item(1);
+				// The first outVResp holds the whole answer, whether or not it nests a second one.
+				YFCElement validationEle = (YFCElement) validationNL.item(0);
 				YFCDocument responseDoc = YFCDocument.createDocument("IBMOMValidationResponse");
 				YFCElement responseRootEle= responseDoc.getDocumentElement();
 				YFCElement outVRespEle = responseRootEle.createChild("outVResp");
@@ -243,14 +243,13 @@ public class OrderValidator implements YIFCustomApi, YCPDynamicConditionEx {
 		 */
 		else
 		{
-			// This lookup uses the prefixed tag name "soapenv:Fault", so it only matches when the
-			// response uses that exact prefix. A fault without a faultstring child, or a response
-			// with neither validationResult nor Fault, gets no handling here.
-			YFCNodeList<YFCElement> soapFaultNL = valDoc.getElementsByTagName("soapenv:Fault");
-			YFCElement  soapFaultEle = soapFaultNL.item(0);
-			YFCElement faultStringEle = soapFaultEle.getChildElement("faultstring");
+			// The Fault is found by its namespace, whatever the prefix. A response with neither
+			// validationResult nor a Fault with a faultstring gets an empty fault string.
+			NodeList soapFaultNL = validationResponseDoc.getElementsByTagNameNS(SOAPConstants.URI_NS_SOAP_ENVELOPE, "Fault");
+			Element soapFaultEle = (Element) soapFaultNL.item(0);
+			Element faultStringEle = soapFaultEle == null ? null : SCXmlUtil.getChildElement(soapFaultEle, "faultstring");
 			
-			valError = "Webservice resulted in Fault, the fault string is "+faultStringEle.getNodeValue();
+			valError = "Webservice resulted in Fault, the fault string is "+(faultStringEle == null ? "" : faultStringEle.getTextContent());
 		}
 		Element orderEle = orderDetailsOutDoc.getDocumentElement();
 		// The Inbox record goes to OrderValidationQueue with type ORD_VALIDATION_EXCEPTION and
