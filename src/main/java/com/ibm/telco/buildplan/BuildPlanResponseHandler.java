@@ -2,6 +2,7 @@ package com.ibm.telco.buildplan;
 
 import com.ibm.telco.util.SterlingUtil;
 import com.ibm.telco.util.TelcoUtil;
+import com.ibm.telco.util.TelcosConstant.StringConstants;
 import com.yantra.util.YFCUtils;
 import com.yantra.yfc.core.YFCIterable;
 import com.yantra.yfc.dom.YFCDocument;
@@ -282,7 +283,7 @@ public class BuildPlanResponseHandler {
                                     Map<String, BuildJob> buildJobMap, String entCode, String sellerOrgCode, String billToID) {
         YFCDocument buildOrderDoc = YFCDocument.createDocument("Order");
         YFCElement buildOrderEle = buildOrderDoc.getDocumentElement();
-        buildOrderEle.setAttribute("DocumentType", "0001");
+        buildOrderEle.setAttribute("DocumentType", StringConstants.SALES_DOC_TYPE);
         buildOrderEle.setAttribute("DraftOrderFlag", "N");
         buildOrderEle.setAttribute("EnterpriseCode", entCode);
         buildOrderEle.setAttribute("OrderNo", extnCustomerOrderNo + "_BP");
@@ -385,7 +386,7 @@ public class BuildPlanResponseHandler {
         orderEle.setAttribute("Action", "MODIFY");
         orderEle.setAttribute("OrderNo", extnCustomerOrderNo);
         orderEle.setAttribute("EnterpriseCode", entCode);
-        orderEle.setAttribute("DocumentType", "0001");
+        orderEle.setAttribute("DocumentType", StringConstants.SALES_DOC_TYPE);
         // Call changeOrder synchronously
         orderEle.setAttribute("SelectMethod", "WAIT");
         YFCElement extnOHLinks = orderEle.createChild("Extn").createChild("EXTNOrderHeaderLinksList").createChild("EXTNOrderHeaderLinks");

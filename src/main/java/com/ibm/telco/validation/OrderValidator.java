@@ -3,6 +3,7 @@ package com.ibm.telco.validation;
 import com.ibm.telco.decomp.DecompProcessor;
 import com.ibm.telco.util.SterlingUtil;
 import com.ibm.telco.util.TelcoUtil;
+import com.ibm.telco.util.TelcosConstant;
 import com.ibm.telco.util.XMLUtil;
 import com.sterlingcommerce.baseutil.SCXmlUtil;
 import com.yantra.interop.japi.YIFCustomApi;
@@ -93,14 +94,14 @@ public class OrderValidator implements YIFCustomApi, YCPDynamicConditionEx {
 			
 			if(validOrder.equalsIgnoreCase("true")){
 				// A valid order moves to status 1100.010 through the acknowledge transaction.
-				updateOutDoc = TelcoUtil.changeOrderStatusByAckTrans(env, orderDetailsOutDoc,"1100.010");
+				updateOutDoc = TelcoUtil.changeOrderStatusByAckTrans(env, orderDetailsOutDoc,TelcosConstant.ACKNOWLEDGE_STATUS_CODE);
 			}
 			else{
 				// create exception and update order status
 				Document inboxDoc = convertValidationToStringError(env,validationResponseDoc,orderDetailsOutDoc);
 				// An invalid order moves to 1100.015, and then an inbox exception is raised. If
 				// the status change throws, no exception record is created.
-				updateOutDoc = TelcoUtil.changeOrderStatusByAckTrans(env, orderDetailsOutDoc,"1100.015");
+				updateOutDoc = TelcoUtil.changeOrderStatusByAckTrans(env, orderDetailsOutDoc,TelcosConstant.VAL_FAILURE_STATUS_CODE);
 				SterlingUtil.invokeAPI(env,"createException",inboxDoc);
 			}
 		// The raw web service response is returned, not the status change output, so callers such
@@ -190,11 +191,11 @@ public class OrderValidator implements YIFCustomApi, YCPDynamicConditionEx {
 	 * retryValidation and attemptValidation both set status 1100.016 and do nothing else.
 	 */
 	public Document retryValidation(YFSEnvironment env,Document orderDetailsOutDoc) throws Exception{
-		Document updateDoc = TelcoUtil.changeOrderStatusByAckTrans(env, orderDetailsOutDoc,"1100.016");
+		Document updateDoc = TelcoUtil.changeOrderStatusByAckTrans(env, orderDetailsOutDoc,TelcosConstant.SUSPENDED_AWAIT_VAL_STATUS);
 		return updateDoc;
 	}
 	public Document attemptValidation(YFSEnvironment env,Document orderDetailsOutDoc) throws Exception{
-		Document updateDoc = TelcoUtil.changeOrderStatusByAckTrans(env, orderDetailsOutDoc,"1100.016");
+		Document updateDoc = TelcoUtil.changeOrderStatusByAckTrans(env, orderDetailsOutDoc,TelcosConstant.SUSPENDED_AWAIT_VAL_STATUS);
 		return updateDoc;
 	}
 	
@@ -260,9 +261,9 @@ public class OrderValidator implements YIFCustomApi, YCPDynamicConditionEx {
 		// Description is cut to the first 250 characters, while DetailDescription and
 		// ListDescription keep the full text. For example, a 300-character error gives a
 		// 250-character Description.
-		if(valError.length()>=250){
-			inboxElement.setAttribute("Description", valError.substring(0,250));
-			log.info("The validationError = "+valError.substring(0,250));
+		if(valError.length()>=TelcosConstant.DESC_MAX_LENGTH){
+			inboxElement.setAttribute("Description", valError.substring(0,TelcosConstant.DESC_MAX_LENGTH));
+			log.info("The validationError = "+valError.substring(0,TelcosConstant.DESC_MAX_LENGTH));
 		}
 		else{
 			inboxElement.setAttribute("Description", valError);

@@ -1,6 +1,7 @@
 package com.ibm.telco.buildplan.statemachine;
 
 import com.ibm.telco.util.TelcoUtil;
+import com.ibm.telco.util.TelcosConstant.StringConstants;
 import com.sterlingcommerce.baseutil.SCXmlUtil;
 import com.yantra.yfc.dom.YFCDocument;
 import com.yantra.yfc.dom.YFCElement;
@@ -41,11 +42,10 @@ public class ActivationResponseHandler {
 			 * 
 			 */
 			
-			//TEMPLATE_KEY = 1100.030 - Suspended FOR Base Drop ,1100.040 - Completed Status for Base Drop
 			if(isOrderOnHold(inEle.getAttribute("OrderHeaderKey"),env)){
-				TelcoUtil.callChangeOrderStatus(env, orderNo, entCode, "1100.030", "JSRSuspend.0001.ex");
+				TelcoUtil.callChangeOrderStatus(env, orderNo, entCode, StringConstants.STATUS_ID_SUSPENDED, "JSRSuspend.0001.ex");
 			}else{	
-				TelcoUtil.callChangeOrderStatus(env, orderNo, entCode, "1100.040", "JSRComplete.0001.ex");
+				TelcoUtil.callChangeOrderStatus(env, orderNo, entCode, StringConstants.STATUS_ID_COMPLETE, "JSRComplete.0001.ex");
 			}
 		}
 		if ("CustomerOrder".equalsIgnoreCase(orderType))

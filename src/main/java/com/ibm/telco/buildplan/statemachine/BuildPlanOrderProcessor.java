@@ -1,6 +1,7 @@
 package com.ibm.telco.buildplan.statemachine;
 
 import com.ibm.telco.util.TelcoUtil;
+import com.ibm.telco.util.TelcosConstant;
 import com.sterlingcommerce.baseutil.SCXmlUtil;
 import com.yantra.yfc.core.YFCIterable;
 import com.yantra.yfc.dom.YFCDocument;
@@ -95,16 +96,15 @@ public class BuildPlanOrderProcessor {
 			String buildJobID = oLine
 					.getAttribute("CustomerPONo");
 			log.debug("buildJobID is: " + buildJobID);
-			//TEMPLATE_KEY = 1100.040 - Completed ,TEMPLATE_KEY = 1100.020 - Running , TEMPLATE_KEY = 3700 - Shipped
-			if (("1100.020"
+			if ((TelcosConstant.RUNNING_STATUS
 					.equalsIgnoreCase(statusMap.get(buildJobID))
-					|| "1100.040"
-							.equalsIgnoreCase(statusMap.get(buildJobID)) || "3700"
+					|| TelcosConstant.COMPLETE_STATUS
+							.equalsIgnoreCase(statusMap.get(buildJobID)) || TelcosConstant.SHIPPED_STATUS
 						.equalsIgnoreCase(statusMap.get(buildJobID)))) {
 				log.debug("Status is already running or completed or shipped..");
-			} else if ("1100"  //TEMPLATE_KEY = 1100
+			} else if (TelcosConstant.CREATED_STATUS
 					.equalsIgnoreCase(statusMap.get(buildJobID))
-					|| "1100.005"    //TEMPLATE_KEY = 1100.005  -Scheduled
+					|| TelcosConstant.CREATED_AWAIT_FULFILL_STATUS
 							.equalsIgnoreCase(statusMap.get(buildJobID))) {
 				YFCElement ExtnOLLinksList = oLine.getChildElement(
 						"Extn").getChildElement(
@@ -128,9 +128,8 @@ public class BuildPlanOrderProcessor {
 						String linkedJobId = oLineLinks
 								.getAttribute("LinkedCustomerPONo");
 						String linkedJobIdStatus = statusMap.get(linkedJobId);
-						//TEMPLATE_KEY = 1100.040 - Completed ,TEMPLATE_KEY = 3700 - Shipped
-						if (!("1100.040"
-								.equalsIgnoreCase(linkedJobIdStatus) || "3700"
+						if (!(TelcosConstant.COMPLETE_STATUS
+								.equalsIgnoreCase(linkedJobIdStatus) || TelcosConstant.SHIPPED_STATUS
 									.equalsIgnoreCase(linkedJobIdStatus))) {
 							readyForActivation = false;
 							break;
@@ -144,7 +143,7 @@ public class BuildPlanOrderProcessor {
 					TelcoUtil.callChangeOrderStatus(env, buildJobID,
 							buildPlanOrderEle
 									.getAttribute("EnterpriseCode"),
-							"1100.020", //TEMPLATE_KEY = 1100.020 - Running
+							TelcosConstant.RUNNING_STATUS,
 							"JSRRun.0001.ex");
 					new ActivationRequest(buildJobID, orderType,
 							buildPlanOrderEle.getAttribute("EnterpriseCode")).start();
@@ -235,10 +234,10 @@ public class BuildPlanOrderProcessor {
 		// An empty map leaves this true, so a customer order with no job orders is marked
 		// completed.
 		boolean markCustOrderComplete = true;
-		for (Iterator iterator = values.iterator(); iterator.hasNext();) {
-			String val = (String) iterator.next();
+		for (Iterator<String> iterator = values.iterator(); iterator.hasNext();) {
+			String val = iterator.next();
 			// Shipped (3700) counts as completed as well as 1100.040.
-			if (!("1100.040".equalsIgnoreCase(val) || "3700"
+			if (!(TelcosConstant.COMPLETE_STATUS.equalsIgnoreCase(val) || TelcosConstant.SHIPPED_STATUS
 					.equalsIgnoreCase(val))) {
 				markCustOrderComplete = false;
 				break;
@@ -248,7 +247,7 @@ public class BuildPlanOrderProcessor {
 			log.debug("Moving customer order number " + custOrderNo
 					+ " to Completed state..");
 			TelcoUtil.callChangeOrderStatus(env, custOrderNo, enterpriseCode,
-					"1100.040",
+					TelcosConstant.COMPLETE_STATUS,
 					"JSRComplete.0001.ex");
 		}
 		return markCustOrderComplete;
