@@ -98,7 +98,7 @@ public class BuildPlanProcessor {
 		YFCElement inpEle = YFCDocument.getDocumentFor(decompRespDoc).getDocumentElement();
 		// Only the first decomposition element is copied; a response without one gives a null
 		// here.
-		YFCElement decompEle = (YFCElement) inpEle.getElementsByTagName("decomposition").item(0);
+		YFCElement decompEle = inpEle.getElementsByTagName("decomposition").item(0);
 
 		bpcThro2.importNode(decompEle);
 

@@ -41,7 +41,7 @@ public class BuildPlanRequestBuilder {
 
 		YFCElement inpEle = YFCDocument.getDocumentFor(decompResp).getDocumentElement();
 		// Takes only the first decomposition element; a response without one gives a null here.
-		YFCElement decompEle = (YFCElement) inpEle.getElementsByTagName("decomposition").item(0);
+		YFCElement decompEle = inpEle.getElementsByTagName("decomposition").item(0);
 
 		// The decomposition goes under the inner bpcThrough, which has the empty namespace.
 		bpcThro2.importNode(decompEle);

@@ -207,7 +207,7 @@ public class DecompProcessor {
 		YFCElement inpEle = YFCDocument.getDocumentFor(inDoc).getDocumentElement();
 		// The second dcResp element is taken, because the response nests one dcResp inside
 		// another; with fewer than two, item(1) returns null.
-		YFCElement dcRespEle = (YFCElement) inpEle.getElementsByTagName("dcResp").item(1);
+		YFCElement dcRespEle = inpEle.getElementsByTagName("dcResp").item(1);
 
 		tobeAddedEle.importNode(dcRespEle);
 
@@ -276,7 +276,7 @@ public class DecompProcessor {
 		// One getOrderList and one changeOrder call per product order, so the cost grows with the
 		// number of product orders.
 		for (int i = 0; i < orderNodes.getLength(); i++ ) {
-			YFCElement orderEle = (YFCElement) orderNodes.item(i);
+			YFCElement orderEle = orderNodes.item(i);
 			
 			YFCDocument prodChildSearchInputDoc = YFCDocument.createDocument("Order");
 			YFCElement prodSearchEle = prodChildSearchInputDoc.getDocumentElement();
@@ -300,7 +300,7 @@ public class DecompProcessor {
 			YFCElement changeOHProdLinkListEle = changeExtnElement.createChild("EXTNOrderHeaderLinksList");
 			
 			for (int j = 0; j < childNodeList.getLength(); j++ ) {
-				YFCElement childProdEle = (YFCElement) childNodeList.item(j);
+				YFCElement childProdEle = childNodeList.item(j);
 				YFCElement changeExtnOHLinkInElement = changeOHProdLinkListEle.createChild("EXTNOrderHeaderLinks");
 				
 				changeExtnOHLinkInElement.setAttribute("LinkageType", "CHILD");
@@ -352,7 +352,7 @@ public class DecompProcessor {
 		YFCElement ohLinkListEle = extnElement.createChild("EXTNOrderHeaderLinksList");
 		
 		for (int i = 0; i < orderNodes.getLength(); i++ )  {
-			YFCElement orderNode = (YFCElement) orderNodes.item(i);
+			YFCElement orderNode = orderNodes.item(i);
 			YFCElement extnOHLinkElement = ohLinkListEle.createChild("EXTNOrderHeaderLinks");
 			
 			extnOHLinkElement.setAttribute("LinkageType", "CHILD");
@@ -386,7 +386,7 @@ public class DecompProcessor {
 		YFCDocument orderListDocument = YFCDocument.getDocumentFor(oListDocument);
 		YFCNodeList<YFCElement> orderNodes =  orderListDocument.getElementsByTagName("Order");
 		for (int i = 0; i < orderNodes.getLength(); i++ ) {
-			YFCElement orderNode = (YFCElement) orderNodes.item(i);
+			YFCElement orderNode = orderNodes.item(i);
 			
 			YFCDocument servOrderListInputDoc = YFCDocument.createDocument("Order");
 			YFCElement serOrdInEle = servOrderListInputDoc.getDocumentElement();
@@ -411,7 +411,7 @@ public class DecompProcessor {
 			YFCElement ohProdLinkListEle = extnProdElement.createChild("EXTNOrderHeaderLinksList");
 			
 			for (int j = 0; j < listProdOrderNodes.getLength(); j++ )  {
-				YFCElement prodOrderNode = (YFCElement) listProdOrderNodes.item(j);
+				YFCElement prodOrderNode = listProdOrderNodes.item(j);
 				YFCElement extnOHLinkElement = ohProdLinkListEle.createChild("EXTNOrderHeaderLinks");
 				
 				extnOHLinkElement.setAttribute("LinkageType", "CHILD");
@@ -609,7 +609,7 @@ public class DecompProcessor {
 				YFCNodeList<YFCElement> prodSpecNL = YFCDocument.getDocumentFor(prodSpecsElementDoc0).getElementsByTagName("productSpecifications");
 
 				// Only the first productSpecifications element of the service output is kept.
-				YFCElement pElement = (YFCElement) prodSpecNL.item(0);
+				YFCElement pElement = prodSpecNL.item(0);
 				prodEle.importNode(pElement);
 			}
 		}
@@ -706,7 +706,7 @@ public class DecompProcessor {
 				eleChildOrderLineListInRussianDoll = docRussianDoll.createElement("ChildOrderLines");
 				eleParentOrderLine.appendChild(eleChildOrderLineListInRussianDoll);
 			}
-			Element eleChildOrderLine = (Element)alAllChildrenForThisParent.get(i);
+			Element eleChildOrderLine = alAllChildrenForThisParent.get(i);
 			eleChildOrderLineInRussianDoll = (Element)docRussianDoll.importNode(eleChildOrderLine, true);
 			eleChildOrderLineListInRussianDoll.appendChild(eleChildOrderLineInRussianDoll);
 			String childOrderLinePrimeLineNo = eleChildOrderLine.getAttribute("PrimeLineNo");
@@ -913,7 +913,7 @@ public class DecompProcessor {
 		YFCDocument prodOrderListDocument = YFCDocument.getDocumentFor(orderListDocument);
 		YFCNodeList<YFCElement> orderNodes =  prodOrderListDocument.getElementsByTagName("Order");
 		for (int i = 0; i < orderNodes.getLength(); i++ ) {
-			YFCElement orderEle = (YFCElement) orderNodes.item(i);
+			YFCElement orderEle = orderNodes.item(i);
 			
 			YFCDocument prodChildSearchInputDoc = YFCDocument.createDocument("Order");
 			YFCElement prodSearchEle = prodChildSearchInputDoc.getDocumentElement();
@@ -937,7 +937,7 @@ public class DecompProcessor {
 			YFCElement changeOHProdLinkListEle = changeExtnElement.createChild("EXTNOrderHeaderLinksList");
 			
 			for (int j = 0; j < childNodeList.getLength(); j++ ) {
-				YFCElement childProdEle = (YFCElement) childNodeList.item(j);
+				YFCElement childProdEle = childNodeList.item(j);
 				YFCElement changeExtnOHLinkInElement = changeOHProdLinkListEle.createChild("EXTNOrderHeaderLinks");
 				
 				changeExtnOHLinkInElement.setAttribute("LinkageType", "CHILD");
@@ -966,7 +966,7 @@ public class DecompProcessor {
 		YFCDocument orderListDocument = YFCDocument.getDocumentFor(oListDocument);
 		YFCNodeList<YFCElement> orderNodes =  orderListDocument.getElementsByTagName("Order");
 		for (int i = 0; i < orderNodes.getLength(); i++ ) {
-			YFCElement orderNode = (YFCElement) orderNodes.item(i);
+			YFCElement orderNode = orderNodes.item(i);
 			
 			YFCDocument servOrderListInputDoc = YFCDocument.createDocument("Order");
 			YFCElement serOrdInEle = servOrderListInputDoc.getDocumentElement();
@@ -991,7 +991,7 @@ public class DecompProcessor {
 			YFCElement ohProdLinkListEle = extnProdElement.createChild("EXTNOrderHeaderLinksList");
 			
 			for (int j = 0; j < listProdOrderNodes.getLength(); j++ )  {
-				YFCElement prodOrderNode = (YFCElement) listProdOrderNodes.item(j);
+				YFCElement prodOrderNode = listProdOrderNodes.item(j);
 				YFCElement extnOHLinkElement = ohProdLinkListEle.createChild("EXTNOrderHeaderLinks");
 				
 				extnOHLinkElement.setAttribute("LinkageType", "CHILD");

@@ -74,7 +74,7 @@ public class ProductHerarchy {
 							.getElementsByTagName("productSpecifications");
 					// Only the first productSpecifications element from the service output is
 					// copied; any others are dropped.
-					YFCElement pElement = (YFCElement) prodSpecNL.item(0);
+					YFCElement pElement = prodSpecNL.item(0);
 					prodEle.importNode(pElement);
 
 				}

@@ -69,11 +69,11 @@ public class OrderValidator implements YIFCustomApi, YCPDynamicConditionEx {
 			log.info("Invoking validation webservice for CustomerOrder#"+orderDetailsRootEle.getAttribute("OrderNo"));
 			Document validationResponseDoc=invokeValidationWebService(env,validationInputDoc);
 			YFCDocument outDoc = YFCDocument.getDocumentFor(validationResponseDoc);
-			YFCNodeList validationNL = outDoc.getElementsByTagName("outVResp");
+			YFCNodeList<YFCElement> validationNL = outDoc.getElementsByTagName("outVResp");
 			// Check if outVResp exists, if it does ,then elements will be present
 			if(validationNL.getLength()>0){
 				// The first outVResp holds the whole answer, whether or not it nests a second one.
-				YFCElement validationEle = (YFCElement) validationNL.item(0);
+				YFCElement validationEle = validationNL.item(0);
 				YFCDocument responseDoc = YFCDocument.createDocument("IBMOMValidationResponse");
 				YFCElement responseRootEle= responseDoc.getDocumentElement();
 				YFCElement outVRespEle = responseRootEle.createChild("outVResp");
@@ -292,7 +292,7 @@ public class OrderValidator implements YIFCustomApi, YCPDynamicConditionEx {
 			Map conditionMap, Document inDoc) {
 		YFCDocument validationDoc = YFCDocument.getDocumentFor(inDoc);
 		YFCNodeList<YFCElement> validationResultNL = validationDoc.getElementsByTagName("validationResult");
-		YFCElement validationResultEle = (YFCElement) validationResultNL.item(0);
+		YFCElement validationResultEle = validationResultNL.item(0);
 		boolean flag = "true".equalsIgnoreCase(validationResultEle.getChildElement("correct").getNodeValue());
 		return flag;
 	}
