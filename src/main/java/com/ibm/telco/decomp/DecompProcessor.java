@@ -259,7 +259,6 @@ public class DecompProcessor {
 	private void updateProdOrderForProdChildLink(YFSEnvironment env, Document orderDetailsDoc)
 			throws Exception {
 		Element eleRoot = orderDetailsDoc.getDocumentElement();
-		eleRoot.getAttribute("OrderHeaderKey");
 		String orderNo = eleRoot.getAttribute("OrderNo");
 		
 		YFCDocument listInputDoc = YFCDocument.createDocument("Order");
@@ -339,7 +338,6 @@ public class DecompProcessor {
 		// The search matches product orders of this customer order whose own link list has a
 		// PARENT link to the customer order number.
 		Document oListDocument = SterlingUtil.invokeAPI(env, "getOrderList", listInputDoc.getDocument());
-		Document changeOrderOutputDoc = XMLUtil.newDocument();
 		YFCDocument orderListDocument = YFCDocument.getDocumentFor(oListDocument);
 		YFCNodeList<YFCElement> orderNodes =  orderListDocument.getElementsByTagName("Order");
 
@@ -365,7 +363,7 @@ public class DecompProcessor {
 		}	
 		log.debug(new StringBuilder("Input to change CustomerOrder = ").append(XMLUtil.getXMLString(changeOrderInputDoc.getDocument())).toString());
 
-		changeOrderOutputDoc = SterlingUtil.invokeAPI(env, "changeOrder", changeOrderInputDoc.getDocument());
+		SterlingUtil.invokeAPI(env, "changeOrder", changeOrderInputDoc.getDocument());
 
 	}
 	
@@ -723,7 +721,6 @@ public class DecompProcessor {
 	 */
 	public Document prepareProdSpecsRecursively(YFSEnvironment env, Document orderDetailsDoc) throws Exception {
 		YFCDocument prodInSpec =	YFCDocument.createDocument("productSpecificationsList");
-		prodInSpec.getDocumentElement();
 		NodeList olNodeList = orderDetailsDoc.getElementsByTagName("OrderLine");
 		ArrayList<String> itemList = new ArrayList<String>();
 		for(int k = 0; k < olNodeList.getLength(); k++  )  {
@@ -828,7 +825,6 @@ public class DecompProcessor {
 		Document docItemDetailsOut = SterlingUtil.invokeAPI(env, "global/template/api/getItemDetails_output.xml", "getItemDetails", docItem);
 
 		Element eleItemDetailsOut = docItemDetailsOut.getDocumentElement();
-		eleItemDetailsOut.getAttribute("ItemID");
 
 		// Assumes the item details contain PrimaryInformation; without it getChildElement returns
 		// nothing usable and this line throws.
@@ -897,7 +893,6 @@ public class DecompProcessor {
 	private void updateServOrderForServChildLink(YFSEnvironment env,
 			Document orderDetailsDoc) throws Exception{
 		Element eleRoot = orderDetailsDoc.getDocumentElement();
-		eleRoot.getAttribute("OrderHeaderKey");
 		String orderNo = eleRoot.getAttribute("OrderNo");
 		
 		

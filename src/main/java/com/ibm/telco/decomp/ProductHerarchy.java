@@ -120,7 +120,6 @@ public class ProductHerarchy {
 	public Document prepareProdSpecsRecursively(YFSEnvironment env, Document orderDetailsDoc) throws Exception {
 		
 		YFCDocument prodInSpec = YFCDocument.createDocument("productSpecificationsList");
-		YFCElement prodEle = prodInSpec.getDocumentElement();
 		
 		// get all ordelines
 		NodeList olNodeList = orderDetailsDoc.getElementsByTagName("OrderLine");
@@ -246,7 +245,6 @@ public class ProductHerarchy {
 		
 		Document docItemDetailsOut = SterlingUtil.invokeAPI(env, "global/template/api/getItemDetails_output.xml", "getItemDetails", docItem);
 		Element eleItemDetailsOut = docItemDetailsOut.getDocumentElement();
-		String strItemID= eleItemDetailsOut.getAttribute("ItemID");
 		// Assumes getItemDetails always returns PrimaryInformation; if it does not,
 		// getChildElement's result is dereferenced here.
 		String strItemType = SCXmlUtil.getChildElement(eleItemDetailsOut, "PrimaryInformation").getAttribute("ItemType");

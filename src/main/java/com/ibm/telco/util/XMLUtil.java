@@ -2,9 +2,6 @@ package com.ibm.telco.util;
 
 import com.sterlingcommerce.baseutil.SCXmlUtil;
 
-import javax.xml.parsers.DocumentBuilderFactory;
-import javax.xml.parsers.ParserConfigurationException;
-
 import org.w3c.dom.Document;
 
 /**
@@ -19,12 +16,5 @@ public class XMLUtil {
 	/** A new document with an empty root element of that name. */
 	public static Document createDocument(String rootName) {
 		return SCXmlUtil.createDocument(rootName);
-	}
-
-	/** A new document with no root element. */
-	public static Document newDocument() throws ParserConfigurationException {
-		DocumentBuilderFactory dbf = DocumentBuilderFactory.newInstance();
-		dbf.setNamespaceAware(true);
-		return dbf.newDocumentBuilder().newDocument();
 	}
 }

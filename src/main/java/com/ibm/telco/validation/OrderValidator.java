@@ -48,7 +48,6 @@ public class OrderValidator implements YIFCustomApi, YCPDynamicConditionEx {
 	
 	public Document processOrderValidation(YFSEnvironment env,Document inDoc) throws Exception {
 			// Invoke the getOrderDetails to fetch order details
-			Document updateOutDoc = XMLUtil.newDocument();
 			String validOrder="";
 			YFCDocument yfcInDoc = YFCDocument.getDocumentFor(inDoc);
 			YFCElement orderRootElement = yfcInDoc.getDocumentElement();
@@ -94,14 +93,14 @@ public class OrderValidator implements YIFCustomApi, YCPDynamicConditionEx {
 			
 			if(validOrder.equalsIgnoreCase("true")){
 				// A valid order moves to status 1100.010 through the acknowledge transaction.
-				updateOutDoc = TelcoUtil.changeOrderStatusByAckTrans(env, orderDetailsOutDoc,TelcosConstant.ACKNOWLEDGE_STATUS_CODE);
+				TelcoUtil.changeOrderStatusByAckTrans(env, orderDetailsOutDoc,TelcosConstant.ACKNOWLEDGE_STATUS_CODE);
 			}
 			else{
 				// create exception and update order status
 				Document inboxDoc = convertValidationToStringError(env,validationResponseDoc,orderDetailsOutDoc);
 				// An invalid order moves to 1100.015, and then an inbox exception is raised. If
 				// the status change throws, no exception record is created.
-				updateOutDoc = TelcoUtil.changeOrderStatusByAckTrans(env, orderDetailsOutDoc,TelcosConstant.VAL_FAILURE_STATUS_CODE);
+				TelcoUtil.changeOrderStatusByAckTrans(env, orderDetailsOutDoc,TelcosConstant.VAL_FAILURE_STATUS_CODE);
 				SterlingUtil.invokeAPI(env,"createException",inboxDoc);
 			}
 		// The raw web service response is returned, not the status change output, so callers such
