@@ -70,7 +70,7 @@ public class BuildJob {
 	@Override
 	public String toString(){
 		// Ends with a newline so a list of jobs prints one per line.
-		String print = "buildJobId:"+this.buildJobId+", "+"buildPlanId:"+this.buildPlanId+", itemId:"+this.itemId+", finishToStart:"+this.finishToStart+", "+"startToFinish:"+this.startToFinish+"\n";
+		String print = "buildJobId:"+this.buildJobId+", buildPlanId:"+this.buildPlanId+", itemId:"+this.itemId+", finishToStart:"+this.finishToStart+", startToFinish:"+this.startToFinish+"\n";
 		return print;
 		
 	}

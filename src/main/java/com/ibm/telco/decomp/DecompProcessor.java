@@ -69,34 +69,34 @@ public class DecompProcessor {
 		Document orderDetailsOutDoc = SterlingUtil.invokeAPI(env, "global/template/api/getOrderDetails.xml", "getOrderDetails", orderDetailsInDoc.getDocument());
 
 		Element orderDetailsRootEle = orderDetailsOutDoc.getDocumentElement();
-		log.info(new StringBuilder("Creating customerOrder Element of decomp request for customerOrder = ").append(orderDetailsRootEle.getAttribute("OrderNo")).toString());
+		log.info("Creating customerOrder Element of decomp request for customerOrder = " + orderDetailsRootEle.getAttribute("OrderNo"));
 		Document customerOrderDoc = SterlingUtil.invokeService(env, "PrepareCustomerOrderElement", orderDetailsOutDoc);
 		
-		log.info(new StringBuilder("Completed customerOrder Element creation, starting productSpecifications Elements creation for CustomerOrder#").append(orderDetailsRootEle.getAttribute("OrderNo")).toString());
+		log.info("Completed customerOrder Element creation, starting productSpecifications Elements creation for CustomerOrder#" + orderDetailsRootEle.getAttribute("OrderNo"));
 		Document prodSpecificationsDoc =  SterlingUtil.invokeService(env, "PrepareProductSpecifications", orderDetailsOutDoc);
 		
-		log.info(new StringBuilder("Completed productSpecifications elements creation, starting merging of customerOrder and productSpecifications for customerOrder#").append(orderDetailsRootEle.getAttribute("OrderNo")).toString());
+		log.info("Completed productSpecifications elements creation, starting merging of customerOrder and productSpecifications for customerOrder#" + orderDetailsRootEle.getAttribute("OrderNo"));
 		Document decompWOSoapDoc = mergeCustOrderProdSpecs(env, customerOrderDoc, prodSpecificationsDoc);
 		
-		log.info(new StringBuilder("Starting Decomp Webservice Invocation for CustomerOrder#").append(orderDetailsRootEle.getAttribute("OrderNo")).toString());
+		log.info("Starting Decomp Webservice Invocation for CustomerOrder#" + orderDetailsRootEle.getAttribute("OrderNo"));
 		// decompResponse is passed unchanged to the save, persist and build plan services below.
 		Document decompResponse = SterlingUtil.invokeService(env, "InvokeDecompWebservice", decompWOSoapDoc);
 	
-		log.info(new StringBuilder("Decomp Invocation complete, starting dumping of decomp response to yfs_export for CustomerOrder#").append(orderDetailsRootEle.getAttribute("OrderNo")).toString());
+		log.info("Decomp Invocation complete, starting dumping of decomp response to yfs_export for CustomerOrder#" + orderDetailsRootEle.getAttribute("OrderNo"));
 		SterlingUtil.invokeService(env, "SaveToDB", decompResponse);
 
-		log.info(new StringBuilder("Decomp response saved in yfs_export, starting product and service order creation for CustomerOrder#").append(orderDetailsRootEle.getAttribute("OrderNo")).toString());
+		log.info("Decomp response saved in yfs_export, starting product and service order creation for CustomerOrder#" + orderDetailsRootEle.getAttribute("OrderNo"));
 		SterlingUtil.invokeService(env, "PersistDecompResponse", decompResponse);
 
-		log.info(new StringBuilder("Product and service order creation completed, staring parent-child linking for CustomerOrder#").append(orderDetailsRootEle.getAttribute("OrderNo")).toString());
+		log.info("Product and service order creation completed, staring parent-child linking for CustomerOrder#" + orderDetailsRootEle.getAttribute("OrderNo"));
 		// Must follow PersistDecompResponse, since every linking query looks up the child orders
 		// it created by ExtnCustomerOrderNo.
 		linkChildOrders(env, orderDetailsOutDoc);
 		
-		log.info(new StringBuilder("Completed parent-child linking, dropping message to build plan Q for customerOrder#").append(orderDetailsRootEle.getAttribute("OrderNo")).toString());
+		log.info("Completed parent-child linking, dropping message to build plan Q for customerOrder#" + orderDetailsRootEle.getAttribute("OrderNo"));
 		SterlingUtil.invokeService(env, "PostMsgToBuildPlanQ", decompResponse);
 
-		log.info(new StringBuilder("Completed decomp process for customerOrder#").append(orderDetailsRootEle.getAttribute("OrderNo")).toString());
+		log.info("Completed decomp process for customerOrder#" + orderDetailsRootEle.getAttribute("OrderNo"));
 		return decompResponse;
 	}
 	
@@ -109,11 +109,11 @@ public class DecompProcessor {
 		// the value itself as the URL when no such system property exists.
 		String url = getPropertyValue(properties.getProperty("url"));
 
-		log.debug(new StringBuilder("Before creating Soap request =").append(XMLUtil.getXMLString(docSoapBody)).toString());
+		log.debug("Before creating Soap request =" + XMLUtil.getXMLString(docSoapBody));
 
 		SOAPMessage soapRequest = createSOAPRequest(docSoapBody);
 		
-		log.info(new StringBuilder("Decomp Webservice RequestXML=").append(XMLUtil.getXMLString(TelcoUtil.toDocument(soapRequest))).toString());
+		log.info("Decomp Webservice RequestXML=" + XMLUtil.getXMLString(TelcoUtil.toDocument(soapRequest)));
 		Document decompResponse = TelcoUtil.getWebserviceResponse(soapRequest, url);
 		YFCDocument yfcDecompDoc =	YFCDocument.getDocumentFor(decompResponse);
 		// The fault is found by its qualified tag name, so only a Fault element written with the
@@ -133,10 +133,10 @@ public class DecompProcessor {
 			exceptionRootEle.importNode(faultNode.item(0));
 			
 			faultException.setErrorDescription(XMLUtil.getXMLString(decompExceptionDoc.getDocument()));
-			log.info(new StringBuilder("Decomp Fault Response XML is ").append(XMLUtil.getXMLString(decompResponse)).toString());
+			log.info("Decomp Fault Response XML is " + XMLUtil.getXMLString(decompResponse));
 			throw faultException;
 		}
-		log.info(new StringBuilder("Decomp Response XML =").append(XMLUtil.getXMLString(decompResponse)).toString());
+		log.info("Decomp Response XML =" + XMLUtil.getXMLString(decompResponse));
 
 		return decompResponse;
 	}
@@ -361,7 +361,7 @@ public class DecompProcessor {
 			extnOHLinkElement.setAttribute("OrderHeaderKey", custOrderHeaderKey);
 			extnOHLinkElement.setAttribute("LinkedOrderHeaderKey", orderNode.getAttribute("OrderHeaderKey"));
 		}	
-		log.debug(new StringBuilder("Input to change CustomerOrder = ").append(XMLUtil.getXMLString(changeOrderInputDoc.getDocument())).toString());
+		log.debug("Input to change CustomerOrder = " + XMLUtil.getXMLString(changeOrderInputDoc.getDocument()));
 
 		SterlingUtil.invokeAPI(env, "changeOrder", changeOrderInputDoc.getDocument());
 
@@ -418,8 +418,8 @@ public class DecompProcessor {
 				extnOHLinkElement.setAttribute("OrderHeaderKey", orderNode.getAttribute("OrderHeaderKey"));
 				extnOHLinkElement.setAttribute("LinkedOrderHeaderKey", prodOrderNode.getAttribute("OrderHeaderKey"));
 			}	
-			log.debug(new StringBuilder("Input to change ProductOrder = ").
-					append(XMLUtil.getXMLString(changeProdOrderInputDoc.getDocument())).toString());
+			log.debug("Input to change ProductOrder = "
+					+ XMLUtil.getXMLString(changeProdOrderInputDoc.getDocument()));
 			SterlingUtil.invokeAPI(env, "changeOrder", changeProdOrderInputDoc.getDocument());
 		}
 	}
@@ -445,10 +445,10 @@ public class DecompProcessor {
 			rootElement.importNode(prodSpecsElements.item(i));
 		}
 
-		log.debug(new StringBuilder("Merged Doc  = ").append(XMLUtil.getXMLString(mergedDoc.getDocument())).toString());
+		log.debug("Merged Doc  = " + XMLUtil.getXMLString(mergedDoc.getDocument()));
 
 		Document decompRequestDoc = SterlingUtil.invokeService(env, "CreateDecompRequestXML",  mergedDoc.getDocument());
-		log.debug(new StringBuilder("Decomp RequestXML=").append(XMLUtil.getXMLString(decompRequestDoc)).toString());
+		log.debug("Decomp RequestXML=" + XMLUtil.getXMLString(decompRequestDoc));
 
 		return decompRequestDoc;
 	}
@@ -561,9 +561,9 @@ public class DecompProcessor {
 					}
 				}
 			}
-			log.debug(new StringBuilder("Input to XSL for productOrder element creation is =").append(XMLUtil.getXMLString(xslInDoc)).toString());
+			log.debug("Input to XSL for productOrder element creation is =" + XMLUtil.getXMLString(xslInDoc));
 			Document prodOfferDoc = SterlingUtil.invokeService(env, "PrepareMultipleProductOfferNodes", xslInDoc);
-			log.debug(new StringBuilder("Output of XSL for productOrder element creation is =").append(XMLUtil.getXMLString(prodOfferDoc)).toString());
+			log.debug("Output of XSL for productOrder element creation is =" + XMLUtil.getXMLString(prodOfferDoc));
 			NodeList prodEle = prodOfferDoc.getElementsByTagName("productOrderItem");
 			// Only the first productOrderItem returned by the service is kept for each group.
 			Node prodOrderItemNode = decompProdOrderDoc.importNode(prodEle.item(0), true);
@@ -571,7 +571,7 @@ public class DecompProcessor {
 			xslInDoc = XMLUtil.createDocument("OrderLines");
 		}
 		decompRootEle.appendChild(productOrderEle);
-		log.debug(new StringBuilder("Output Of prepareMultiProductOrderElements method is =").append(XMLUtil.getXMLString(decompProdOrderDoc)).toString());
+		log.debug("Output Of prepareMultiProductOrderElements method is =" + XMLUtil.getXMLString(decompProdOrderDoc));
 		return decompProdOrderDoc;
 	}
 
@@ -598,11 +598,11 @@ public class DecompProcessor {
 				itemList.add(aliasItemID);  
 				itemEle.setAttribute("ItemID", aliasItemID);
 
-				log.debug(new StringBuilder("Input to createItemDetailsInputxsl = ").append(XMLUtil.getXMLString(getItemInputDoc)).toString());
+				log.debug("Input to createItemDetailsInputxsl = " + XMLUtil.getXMLString(getItemInputDoc));
 
 				Document prodSpecsElementDoc0 = SterlingUtil.invokeService(env, "PrepareProductSpecificationElement", getItemInputDoc);
 
-				log.debug(new StringBuilder("Output prodSpecifications = ").append(XMLUtil.getXMLString(prodSpecsElementDoc0)).toString());
+				log.debug("Output prodSpecifications = " + XMLUtil.getXMLString(prodSpecsElementDoc0));
 
 				YFCNodeList<YFCElement> prodSpecNL = YFCDocument.getDocumentFor(prodSpecsElementDoc0).getElementsByTagName("productSpecifications");
 
@@ -611,7 +611,7 @@ public class DecompProcessor {
 				prodEle.importNode(pElement);
 			}
 		}
-		log.debug(new StringBuilder("Complete prodSpecifications List = ").append(XMLUtil.getXMLString(prodInSpec.getDocument())).toString());
+		log.debug("Complete prodSpecifications List = " + XMLUtil.getXMLString(prodInSpec.getDocument()));
 
 		return prodInSpec.getDocument();
 	}
@@ -736,7 +736,7 @@ public class DecompProcessor {
 				itemList.add(aliasItemID);  
 				itemEle.setAttribute("ItemID", aliasItemID);
 
-				log.debug(new StringBuilder("Input to createItemDetailsInputxsl = ").append(XMLUtil.getXMLString(getItemInputDoc)).toString());
+				log.debug("Input to createItemDetailsInputxsl = " + XMLUtil.getXMLString(getItemInputDoc));
 
 				Document itemDetailsDoc =  SterlingUtil.invokeAPI(env, "global/template/api/getItemDetails_output.xml", "getItemDetails", getItemInputDoc);
 				Document russianDollItemDoc = XMLUtil.createDocument("ItemList");
@@ -746,10 +746,10 @@ public class DecompProcessor {
 				russianDollItemRoot.appendChild(componentElement);
 
 				buildRussianDollForItem(env, russianDollItemDoc, russianDollItemRoot, itemDetailsDoc);
-				log.info(new StringBuilder("Output prodSpecifications = ").append(XMLUtil.getXMLString(russianDollItemDoc)).toString());
+				log.info("Output prodSpecifications = " + XMLUtil.getXMLString(russianDollItemDoc));
 			}
 		}
-		log.debug(new StringBuilder("Complete prodSpecifications List = ").append(XMLUtil.getXMLString(prodInSpec.getDocument())).toString());
+		log.debug("Complete prodSpecifications List = " + XMLUtil.getXMLString(prodInSpec.getDocument()));
 
 		return prodInSpec.getDocument();
 	}	
@@ -782,9 +782,8 @@ public class DecompProcessor {
 			componentItemEle = (Element)docRussianDoll.importNode(componentEle, true);
 			componentListEle.appendChild(componentItemEle);
 
-			log.info(new StringBuilder("Component Alias is = ").
-					append(SCXmlUtil.getXpathAttribute(componentEle, "Item/ItemAliasList/ItemAlias[@AliasName='ProductSpec' or @AliasName='ResourceServiceSpec' or  @AliasName='ServiceSpec' ]/@AliasValue")).
-					toString());
+			log.info("Component Alias is = "
+					+ SCXmlUtil.getXpathAttribute(componentEle, "Item/ItemAliasList/ItemAlias[@AliasName='ProductSpec' or @AliasName='ResourceServiceSpec' or  @AliasName='ServiceSpec' ]/@AliasValue"));
 
 			if(SCXmlUtil.getXpathAttribute(componentEle, "Item/ItemAliasList/ItemAlias[@AliasName='ProductSpec' or @AliasName='ResourceServiceSpec' or  @AliasName='ServiceSpec' ]/@AliasValue") != null) {
 				if(!SCXmlUtil.getXpathAttribute(componentEle, "Item/ItemAliasList/ItemAlias[@AliasName='ProductSpec' or @AliasName='ResourceServiceSpec' or  @AliasName='ServiceSpec' ]/@AliasValue").isEmpty()) {
@@ -795,7 +794,7 @@ public class DecompProcessor {
 							"Item/ItemAliasList/ItemAlias[@AliasName='ProductSpec' or @AliasName='ResourceServiceSpec' or  @AliasName='ServiceSpec' ]/@AliasValue"));
 
 					Document itemDetailsDoc = SterlingUtil.invokeAPI(env, "global/template/api/getItemDetails_output.xml", "getItemDetails", getItemInputDoc);
-					log.debug(new StringBuilder("RussianDoc before calling same method  = ").append(XMLUtil.getXMLString(docRussianDoll)).toString());
+					log.debug("RussianDoc before calling same method  = " + XMLUtil.getXMLString(docRussianDoll));
 
 					buildRussianDollForItem(env, docRussianDoll, componentItemEle, itemDetailsDoc);
 				}
@@ -995,8 +994,8 @@ public class DecompProcessor {
 				extnOHLinkElement.setAttribute("OrderHeaderKey", orderNode.getAttribute("OrderHeaderKey"));
 				extnOHLinkElement.setAttribute("LinkedOrderHeaderKey", prodOrderNode.getAttribute("OrderHeaderKey"));
 			}	
-			log.debug(new StringBuilder("Input to change ProductOrder = ").
-					append(XMLUtil.getXMLString(changeProdOrderInputDoc.getDocument())).toString());
+			log.debug("Input to change ProductOrder = "
+					+ XMLUtil.getXMLString(changeProdOrderInputDoc.getDocument()));
 			SterlingUtil.invokeAPI(env, "changeOrder", changeProdOrderInputDoc.getDocument());
 		}
 	}

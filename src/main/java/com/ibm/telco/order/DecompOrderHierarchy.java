@@ -172,8 +172,8 @@ public class DecompOrderHierarchy implements YIFCustomApi {
 		// Child order links of the parent, excluding BuildPlan orders
 		String expression = "/OrderList/Order[@OrderNo='" + strParentOrderNo + "']" + 
 				"/Extn/EXTNOrderHeaderLinksList/EXTNOrderHeaderLinks[" +
-				"@" + "LinkageType" + "='" + "CHILD" + "' and " +
-				"@" + "LinkedOrderType" + "!='" + "BuildPlan" + "']";
+				"@LinkageType='CHILD' and " +
+				"@LinkedOrderType!='BuildPlan']";
 		NodeList nlChildOrderLinksInOrderList = getXPathNodeList(docInputOrderList, expression);
 		
 		Element eleChildOrderLinkInOrderList = null;

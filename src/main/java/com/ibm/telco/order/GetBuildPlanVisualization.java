@@ -63,7 +63,7 @@ public class GetBuildPlanVisualization implements YIFCustomApi {
 			hmOrderStatus.put(strOrderNo, eleOrder.getAttribute("Status"));
 			// Only the first ManufacturerItem of an order is kept. A repeated OrderNo overwrites
 			// the earlier entry.
-			hmManufacturerItem.put(strOrderNo, SCXmlUtil.getXpathAttribute(eleOrder, "./OrderLines/OrderLine/Item/@" + "ManufacturerItem"));
+			hmManufacturerItem.put(strOrderNo, SCXmlUtil.getXpathAttribute(eleOrder, "./OrderLines/OrderLine/Item/@ManufacturerItem"));
 			if("BuildPlan".equals(eleOrder.getAttribute("OrderType"))) {
 				// When several BuildPlan orders exist, the last one in document order is used.
 				eleOrderBuildPlan = eleOrder;
@@ -89,7 +89,7 @@ public class GetBuildPlanVisualization implements YIFCustomApi {
 				eleOrderLine = (Element)nlOrderBPOrderLines.item(i); 
 				strOrderNo = eleOrderLine.getAttribute("CustomerPONo"); 		
 				if("BUILDJOB".equals(eleOrderLine.getAttribute("LineType"))) {
-					hmOrderNoNodePositions.put(strOrderNo, new Integer(j).toString());
+					hmOrderNoNodePositions.put(strOrderNo, Integer.toString(j));
 					j = j +1;
 				}
 
@@ -145,7 +145,7 @@ public class GetBuildPlanVisualization implements YIFCustomApi {
 
 					
 					// Node entry for the build job
-					strNode = "\"node\":".concat(new Integer(intNodeCount).toString());
+					strNode = "\"node\":".concat(Integer.toString(intNodeCount));
 					strName = ",\"name\":\"".concat(strOrderNo).concat("\"");
 					strItemid = ",\"itemid\":\"".concat(((Element)eleOrderLine.getElementsByTagName("Item").item(0)).getAttribute("ItemID")).concat("\"");
 					// The status and manufacturer item lookups trim the key. A missing order makes

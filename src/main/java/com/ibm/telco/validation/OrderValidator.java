@@ -229,11 +229,11 @@ public class OrderValidator implements YIFCustomApi, YCPDynamicConditionEx {
 				// Each error line adds "ErrorCode_i=<code>" on its own line, with i counting from
 				// 0 in document order. Item lines below reuse the same i, so they can be matched
 				// to their error line.
-				valError = valError+"ErrorCode"+"_"+i+"="+valElement.getAttribute("ErrorCode")+"\n";
+				valError = valError+"ErrorCode_"+i+"="+valElement.getAttribute("ErrorCode")+"\n";
 				NodeList errorItemsNL = SCXmlUtil.getXpathNodes(valElement, "./errorItems");
 				for (int j = 0; j < errorItemsNL.getLength(); j++) {
 					Element errorItemElement = (Element) errorItemsNL.item(j);
-					valError = valError+"\t"+"EntityType"+"_"+i+"="+errorItemElement.getAttribute("EntityType")+" \t"+"EntityID"+"_"+i+"="+errorItemElement.getAttribute("EntityID")+"\n";
+					valError = valError+"\tEntityType_"+i+"="+errorItemElement.getAttribute("EntityType")+" \tEntityID_"+i+"="+errorItemElement.getAttribute("EntityID")+"\n";
 				}
 			}
 		}
