@@ -129,12 +129,12 @@ public class BuildPlanProcessor {
 		// instead of failing.
 		NodeList nl = soapBody.getElementsByTagName("IBMOMBuildPlanRequest");
 
-		SOAPElement ibmDecompReqEle = (SOAPElement) nl.item(0);
+		SOAPElement ibmBuildPlanReqEle = (SOAPElement) nl.item(0);
 		
 		//Attaching an attribute to it
 		if(nl.item(0)!=null)
 		{
-			ibmDecompReqEle.setAttribute("xmlns", "http://www.ibm.com/rules/decisionservice/IBMOrderManagerRules/IBMOMBuildPlan");
+			ibmBuildPlanReqEle.setAttribute("xmlns", "http://www.ibm.com/rules/decisionservice/IBMOrderManagerRules/IBMOMBuildPlan");
 		}
 		
 		NodeList nl1 = soapBody.getElementsByTagName("bpcReq");

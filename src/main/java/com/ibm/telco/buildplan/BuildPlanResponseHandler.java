@@ -58,26 +58,26 @@ public class BuildPlanResponseHandler {
             Map<String, String> jobIDBuildJobIdMap = new HashMap<String, String>();
             YFCIterable<YFCElement> buildJobs = buildPlan.getChildren("buildJob");
             String parentJobId = "";
-            YFCElement ParentRefEle = null;
+            YFCElement parentRefEle = null;
             // The first non-void element wins: service ref, then product ref, then customer ref.
             // Only the service and product refs produce a parent job id. For example, order "CO1"
             // with ref "S9" gives "CO1.S9".
             if (!YFCDocument.isVoid(buildPlan.getChildElement("serviceOrderRefId"))) {
-                ParentRefEle = buildPlan.getChildElement("serviceOrderRefId");
-                parentJobId = ParentRefEle.getNodeValue();
+                parentRefEle = buildPlan.getChildElement("serviceOrderRefId");
+                parentJobId = parentRefEle.getNodeValue();
                 parentJobId = extnCustomerOrderNo + "." + parentJobId;
             }
             else if (!YFCDocument.isVoid(buildPlan.getChildElement("productOrderRefId"))) {
-                ParentRefEle = buildPlan.getChildElement("productOrderRefId");
-                parentJobId = ParentRefEle.getNodeValue();
+                parentRefEle = buildPlan.getChildElement("productOrderRefId");
+                parentJobId = parentRefEle.getNodeValue();
                 parentJobId = extnCustomerOrderNo + "." + parentJobId;
             }
             else if (!YFCDocument.isVoid(buildPlan.getChildElement("customerOrderRefId"))) {
-                ParentRefEle = buildPlan.getChildElement("customerOrderRefId");
+                parentRefEle = buildPlan.getChildElement("customerOrderRefId");
                 parentJobId = "";
                 // This only changes the prefix. It sets no parent, so jobs in this plan get no
                 // parent link.
-                extnCustomerOrderNo = ParentRefEle.getNodeValue();
+                extnCustomerOrderNo = parentRefEle.getNodeValue();
             }
 
             for (YFCElement buildJob : buildJobs) {
@@ -85,8 +85,8 @@ public class BuildPlanResponseHandler {
                 YFCNodeList<YFCElement> nodes = buildJob.getElementsByTagName("entity");
                 // Only the first entity is read. A buildJob with no entity or no id throws
                 // NullPointerException.
-                YFCElement result = nodes.item(0);
-                String buildJobId = result.getChildElement("id").getNodeValue();
+                YFCElement entityEle = nodes.item(0);
+                String buildJobId = entityEle.getChildElement("id").getNodeValue();
 
                 buildJobId = extnCustomerOrderNo + "." + buildJobId;
 
@@ -146,9 +146,9 @@ public class BuildPlanResponseHandler {
 
                 YFCNodeList<YFCElement> nodes = buildJob.getElementsByTagName("entity");
 
-                YFCElement result = nodes.item(0);
+                YFCElement entityEle = nodes.item(0);
 
-                String buildJobId = result.getChildElement("id").getNodeValue();
+                String buildJobId = entityEle.getChildElement("id").getNodeValue();
 
                 buildJobId = extnCustomerOrderNo + "." + buildJobId;
 

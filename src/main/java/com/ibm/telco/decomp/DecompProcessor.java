@@ -400,7 +400,7 @@ public class DecompProcessor {
 			
 			Document servOrderListOutDoc = SterlingUtil.invokeAPI(env, "getOrderList", servOrderListInputDoc.getDocument());
 			YFCDocument orderListOutDocument = YFCDocument.getDocumentFor(servOrderListOutDoc);
-			YFCNodeList<YFCElement> listProdOrderNodes = orderListOutDocument.getElementsByTagName("Order");
+			YFCNodeList<YFCElement> listServOrderNodes = orderListOutDocument.getElementsByTagName("Order");
 
 			YFCDocument changeProdOrderInputDoc = YFCDocument.createDocument("Order");
 			YFCElement chProdOrdInEle = changeProdOrderInputDoc.getDocumentElement();
@@ -408,15 +408,15 @@ public class DecompProcessor {
 			YFCElement extnProdElement = chProdOrdInEle.createChild("Extn");
 			YFCElement ohProdLinkListEle = extnProdElement.createChild("EXTNOrderHeaderLinksList");
 			
-			for (int j = 0; j < listProdOrderNodes.getLength(); j++ )  {
-				YFCElement prodOrderNode = listProdOrderNodes.item(j);
+			for (int j = 0; j < listServOrderNodes.getLength(); j++ )  {
+				YFCElement servOrderNode = listServOrderNodes.item(j);
 				YFCElement extnOHLinkElement = ohProdLinkListEle.createChild("EXTNOrderHeaderLinks");
 				
 				extnOHLinkElement.setAttribute("LinkageType", "CHILD");
-				extnOHLinkElement.setAttribute("LinkedOrderNo", prodOrderNode.getAttribute("OrderNo"));
+				extnOHLinkElement.setAttribute("LinkedOrderNo", servOrderNode.getAttribute("OrderNo"));
 				extnOHLinkElement.setAttribute("LinkedOrderType", "ServiceOrder");
 				extnOHLinkElement.setAttribute("OrderHeaderKey", orderNode.getAttribute("OrderHeaderKey"));
-				extnOHLinkElement.setAttribute("LinkedOrderHeaderKey", prodOrderNode.getAttribute("OrderHeaderKey"));
+				extnOHLinkElement.setAttribute("LinkedOrderHeaderKey", servOrderNode.getAttribute("OrderHeaderKey"));
 			}	
 			log.debug("Input to change ProductOrder = "
 					+ XMLUtil.getXMLString(changeProdOrderInputDoc.getDocument()));
@@ -600,11 +600,11 @@ public class DecompProcessor {
 
 				log.debug("Input to createItemDetailsInputxsl = " + XMLUtil.getXMLString(getItemInputDoc));
 
-				Document prodSpecsElementDoc0 = SterlingUtil.invokeService(env, "PrepareProductSpecificationElement", getItemInputDoc);
+				Document prodSpecsElementDoc = SterlingUtil.invokeService(env, "PrepareProductSpecificationElement", getItemInputDoc);
 
-				log.debug("Output prodSpecifications = " + XMLUtil.getXMLString(prodSpecsElementDoc0));
+				log.debug("Output prodSpecifications = " + XMLUtil.getXMLString(prodSpecsElementDoc));
 
-				YFCNodeList<YFCElement> prodSpecNL = YFCDocument.getDocumentFor(prodSpecsElementDoc0).getElementsByTagName("productSpecifications");
+				YFCNodeList<YFCElement> prodSpecNL = YFCDocument.getDocumentFor(prodSpecsElementDoc).getElementsByTagName("productSpecifications");
 
 				// Only the first productSpecifications element of the service output is kept.
 				YFCElement pElement = prodSpecNL.item(0);
@@ -904,40 +904,40 @@ public class DecompProcessor {
 		
 		Document orderListDocument = SterlingUtil.invokeAPI(env, "getOrderList", listInputDoc.getDocument());
 
-		YFCDocument prodOrderListDocument = YFCDocument.getDocumentFor(orderListDocument);
-		YFCNodeList<YFCElement> orderNodes =  prodOrderListDocument.getElementsByTagName("Order");
+		YFCDocument servOrderListDocument = YFCDocument.getDocumentFor(orderListDocument);
+		YFCNodeList<YFCElement> orderNodes =  servOrderListDocument.getElementsByTagName("Order");
 		for (int i = 0; i < orderNodes.getLength(); i++ ) {
 			YFCElement orderEle = orderNodes.item(i);
 			
-			YFCDocument prodChildSearchInputDoc = YFCDocument.createDocument("Order");
-			YFCElement prodSearchEle = prodChildSearchInputDoc.getDocumentElement();
-			prodSearchEle.setAttribute("OrderType", "ServiceOrder");
-			YFCElement prodSearchExtnEle = prodSearchEle.createChild("Extn");
-			prodSearchExtnEle.setAttribute("ExtnCustomerOrderNo", orderNo);
-			YFCElement ohProdLinkListEle = prodSearchExtnEle.createChild("EXTNOrderHeaderLinksList");
-			YFCElement extnOHLinkInElement = ohProdLinkListEle.createChild("EXTNOrderHeaderLinks");
+			YFCDocument servChildSearchInputDoc = YFCDocument.createDocument("Order");
+			YFCElement servSearchEle = servChildSearchInputDoc.getDocumentElement();
+			servSearchEle.setAttribute("OrderType", "ServiceOrder");
+			YFCElement servSearchExtnEle = servSearchEle.createChild("Extn");
+			servSearchExtnEle.setAttribute("ExtnCustomerOrderNo", orderNo);
+			YFCElement ohServLinkListEle = servSearchExtnEle.createChild("EXTNOrderHeaderLinksList");
+			YFCElement extnOHLinkInElement = ohServLinkListEle.createChild("EXTNOrderHeaderLinks");
 	
 			extnOHLinkInElement.setAttribute("LinkageType", "PARENT");
 			extnOHLinkInElement.setAttribute("LinkedOrderNo", orderEle.getAttribute("OrderNo"));
 			extnOHLinkInElement.setAttribute("LinkedOrderType", "ServiceOrder");
 			
-			Document childOrderListDocument = SterlingUtil.invokeAPI(env, "getOrderList", prodChildSearchInputDoc.getDocument());
-			YFCDocument prodChildOrderListDocument = YFCDocument.getDocumentFor(childOrderListDocument);
-			YFCNodeList<YFCElement> childNodeList = prodChildOrderListDocument.getElementsByTagName("Order");
+			Document childOrderListDocument = SterlingUtil.invokeAPI(env, "getOrderList", servChildSearchInputDoc.getDocument());
+			YFCDocument servChildOrderListDocument = YFCDocument.getDocumentFor(childOrderListDocument);
+			YFCNodeList<YFCElement> childNodeList = servChildOrderListDocument.getElementsByTagName("Order");
 			YFCDocument changeParentOrderInDoc = YFCDocument.createDocument("Order");
 			YFCElement changeRootEle = changeParentOrderInDoc.getDocumentElement();
 			changeRootEle.setAttribute("OrderHeaderKey", orderEle.getAttribute("OrderHeaderKey"));
 			YFCElement changeExtnElement = changeRootEle.createChild("Extn");
-			YFCElement changeOHProdLinkListEle = changeExtnElement.createChild("EXTNOrderHeaderLinksList");
+			YFCElement changeOHServLinkListEle = changeExtnElement.createChild("EXTNOrderHeaderLinksList");
 			
 			for (int j = 0; j < childNodeList.getLength(); j++ ) {
-				YFCElement childProdEle = childNodeList.item(j);
-				YFCElement changeExtnOHLinkInElement = changeOHProdLinkListEle.createChild("EXTNOrderHeaderLinks");
+				YFCElement childServEle = childNodeList.item(j);
+				YFCElement changeExtnOHLinkInElement = changeOHServLinkListEle.createChild("EXTNOrderHeaderLinks");
 				
 				changeExtnOHLinkInElement.setAttribute("LinkageType", "CHILD");
-				changeExtnOHLinkInElement.setAttribute("LinkedOrderNo", childProdEle.getAttribute("OrderNo"));
+				changeExtnOHLinkInElement.setAttribute("LinkedOrderNo", childServEle.getAttribute("OrderNo"));
 				changeExtnOHLinkInElement.setAttribute("LinkedOrderType", "ServiceOrder");
-				changeExtnOHLinkInElement.setAttribute("LinkedOrderHeaderKey", childProdEle.getAttribute("OrderHeaderKey"));
+				changeExtnOHLinkInElement.setAttribute("LinkedOrderHeaderKey", childServEle.getAttribute("OrderHeaderKey"));
 				changeExtnOHLinkInElement.setAttribute("OrderHeaderKey", orderEle.getAttribute("OrderHeaderKey"));
 			}
 			SterlingUtil.invokeAPI(env, "changeOrder", changeParentOrderInDoc.getDocument());
@@ -962,10 +962,10 @@ public class DecompProcessor {
 		for (int i = 0; i < orderNodes.getLength(); i++ ) {
 			YFCElement orderNode = orderNodes.item(i);
 			
-			YFCDocument servOrderListInputDoc = YFCDocument.createDocument("Order");
-			YFCElement serOrdInEle = servOrderListInputDoc.getDocumentElement();
-			serOrdInEle.setAttribute("OrderType", "ResourceOrder");
-			YFCElement extnEle = serOrdInEle.createChild("Extn");
+			YFCDocument resOrderListInputDoc = YFCDocument.createDocument("Order");
+			YFCElement resOrdInEle = resOrderListInputDoc.getDocumentElement();
+			resOrdInEle.setAttribute("OrderType", "ResourceOrder");
+			YFCElement extnEle = resOrdInEle.createChild("Extn");
 			extnEle.setAttribute("ExtnCustomerOrderNo", orderNo);
 			YFCElement extnOHLinkListEle = extnEle.createChild("EXTNOrderHeaderLinksList");
 			YFCElement extnOHLinksEle = extnOHLinkListEle.createChild("EXTNOrderHeaderLinks");
@@ -974,29 +974,29 @@ public class DecompProcessor {
 			extnOHLinksEle.setAttribute("LinkedOrderType", "ServiceOrder");
 			extnOHLinksEle.setAttribute("LinkedOrderNo", orderNode.getAttribute("OrderNo"));
 			
-			Document servOrderListOutDoc = SterlingUtil.invokeAPI(env, "getOrderList", servOrderListInputDoc.getDocument());
-			YFCDocument orderListOutDocument = YFCDocument.getDocumentFor(servOrderListOutDoc);
-			YFCNodeList<YFCElement> listProdOrderNodes = orderListOutDocument.getElementsByTagName("Order");
+			Document resOrderListOutDoc = SterlingUtil.invokeAPI(env, "getOrderList", resOrderListInputDoc.getDocument());
+			YFCDocument orderListOutDocument = YFCDocument.getDocumentFor(resOrderListOutDoc);
+			YFCNodeList<YFCElement> listResOrderNodes = orderListOutDocument.getElementsByTagName("Order");
 
-			YFCDocument changeProdOrderInputDoc = YFCDocument.createDocument("Order");
-			YFCElement chProdOrdInEle = changeProdOrderInputDoc.getDocumentElement();
-			chProdOrdInEle.setAttribute("OrderHeaderKey", orderNode.getAttribute("OrderHeaderKey"));
-			YFCElement extnProdElement = chProdOrdInEle.createChild("Extn");
-			YFCElement ohProdLinkListEle = extnProdElement.createChild("EXTNOrderHeaderLinksList");
+			YFCDocument changeServOrderInputDoc = YFCDocument.createDocument("Order");
+			YFCElement chServOrdInEle = changeServOrderInputDoc.getDocumentElement();
+			chServOrdInEle.setAttribute("OrderHeaderKey", orderNode.getAttribute("OrderHeaderKey"));
+			YFCElement extnServElement = chServOrdInEle.createChild("Extn");
+			YFCElement ohServLinkListEle = extnServElement.createChild("EXTNOrderHeaderLinksList");
 			
-			for (int j = 0; j < listProdOrderNodes.getLength(); j++ )  {
-				YFCElement prodOrderNode = listProdOrderNodes.item(j);
-				YFCElement extnOHLinkElement = ohProdLinkListEle.createChild("EXTNOrderHeaderLinks");
+			for (int j = 0; j < listResOrderNodes.getLength(); j++ )  {
+				YFCElement resOrderNode = listResOrderNodes.item(j);
+				YFCElement extnOHLinkElement = ohServLinkListEle.createChild("EXTNOrderHeaderLinks");
 				
 				extnOHLinkElement.setAttribute("LinkageType", "CHILD");
-				extnOHLinkElement.setAttribute("LinkedOrderNo", prodOrderNode.getAttribute("OrderNo"));
+				extnOHLinkElement.setAttribute("LinkedOrderNo", resOrderNode.getAttribute("OrderNo"));
 				extnOHLinkElement.setAttribute("LinkedOrderType", "ResourceOrder");
 				extnOHLinkElement.setAttribute("OrderHeaderKey", orderNode.getAttribute("OrderHeaderKey"));
-				extnOHLinkElement.setAttribute("LinkedOrderHeaderKey", prodOrderNode.getAttribute("OrderHeaderKey"));
+				extnOHLinkElement.setAttribute("LinkedOrderHeaderKey", resOrderNode.getAttribute("OrderHeaderKey"));
 			}	
 			log.debug("Input to change ProductOrder = "
-					+ XMLUtil.getXMLString(changeProdOrderInputDoc.getDocument()));
-			SterlingUtil.invokeAPI(env, "changeOrder", changeProdOrderInputDoc.getDocument());
+					+ XMLUtil.getXMLString(changeServOrderInputDoc.getDocument()));
+			SterlingUtil.invokeAPI(env, "changeOrder", changeServOrderInputDoc.getDocument());
 		}
 	}
 

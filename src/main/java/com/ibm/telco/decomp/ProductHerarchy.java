@@ -68,9 +68,9 @@ public class ProductHerarchy {
 					itemList.add(aliasItemID);
 					itemEle.setAttribute("ItemID", aliasItemID);
 					log.debug("Input to createItemDetailsInputxsl = " + XMLUtil.getXMLString(getItemInputDoc));
-					Document prodSpecsElementDoc0 = SterlingUtil.invokeService(env, "PrepareProductSpecificationElement", getItemInputDoc);
-					log.debug("Output prodSpecifications = " + XMLUtil.getXMLString(prodSpecsElementDoc0));
-					YFCNodeList<YFCElement> prodSpecNL = YFCDocument.getDocumentFor(prodSpecsElementDoc0)
+					Document prodSpecsElementDoc = SterlingUtil.invokeService(env, "PrepareProductSpecificationElement", getItemInputDoc);
+					log.debug("Output prodSpecifications = " + XMLUtil.getXMLString(prodSpecsElementDoc));
+					YFCNodeList<YFCElement> prodSpecNL = YFCDocument.getDocumentFor(prodSpecsElementDoc)
 							.getElementsByTagName("productSpecifications");
 					// Only the first productSpecifications element from the service output is
 					// copied; any others are dropped.

@@ -254,8 +254,8 @@ public class OrderValidator implements YIFCustomApi, YCPDynamicConditionEx {
 		Element orderEle = orderDetailsOutDoc.getDocumentElement();
 		// The Inbox record goes to OrderValidationQueue with type ORD_VALIDATION_EXCEPTION and
 		// carries the order keys, so the exception can be traced back to the order.
-		YFCDocument createExceptioInDoc = YFCDocument.createDocument("Inbox");
-		YFCElement inboxElement = createExceptioInDoc.getDocumentElement();
+		YFCDocument createExceptionInDoc = YFCDocument.createDocument("Inbox");
+		YFCElement inboxElement = createExceptionInDoc.getDocumentElement();
 		inboxElement.setAttribute("ActiveFlag","Y");
 		// Description is cut to the first 250 characters, while DetailDescription and
 		// ListDescription keep the full text. For example, a 300-character error gives a
@@ -280,7 +280,7 @@ public class OrderValidator implements YIFCustomApi, YCPDynamicConditionEx {
 		inboxOrderEle.setAttribute("DocumentType", orderEle.getAttribute("DocumentType"));
 		inboxOrderEle.setAttribute("OrderNo",orderEle.getAttribute("OrderNo"));
 		inboxOrderEle.setAttribute("EnterpriseCode",orderEle.getAttribute("EnterpriseCode"));
-		return createExceptioInDoc.getDocument();
+		return createExceptionInDoc.getDocument();
 	}
 	/**
 	 * The condition is true only when the first validationResult has a correct child whose text

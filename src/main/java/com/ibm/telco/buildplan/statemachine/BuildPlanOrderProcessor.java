@@ -106,10 +106,10 @@ public class BuildPlanOrderProcessor {
 					.equalsIgnoreCase(statusMap.get(buildJobID))
 					|| TelcosConstant.CREATED_AWAIT_FULFILL_STATUS
 							.equalsIgnoreCase(statusMap.get(buildJobID))) {
-				YFCElement ExtnOLLinksList = oLine.getChildElement(
+				YFCElement extnOLLinksList = oLine.getChildElement(
 						"Extn").getChildElement(
 						"EXTNOrderLineLinksList");
-				YFCIterable<YFCElement> oLineLinksItr = ExtnOLLinksList
+				YFCIterable<YFCElement> oLineLinksItr = extnOLLinksList
 						.getChildren("EXTNOrderLineLinks");
 				// A job with no FINISH_TO_START links stays true and is started straight away.
 				boolean readyForActivation = true;
