@@ -141,18 +141,18 @@ public class BuildPlanProcessor {
 		
 		//Grabbing the outer and inner bpcReq tags
 	    
-	    SOAPElement ibmBuildReqEle1 = (SOAPElement) nl1.item(0);
+	    SOAPElement outerBpcReqEle = (SOAPElement) nl1.item(0);
 	    // In document order item 0 is the outer wrapper and item 1 the inner one, which gets the
 	    // empty namespace.
 	    if(nl1.item(0)!=null)
 	    {
-			ibmBuildReqEle1.setAttribute("xmlns", "http://www.ibm.com/rules/decisionservice/IBMOrderManagerRules/IBMOMBuildPlan/param");
+			outerBpcReqEle.setAttribute("xmlns", "http://www.ibm.com/rules/decisionservice/IBMOrderManagerRules/IBMOMBuildPlan/param");
 		}		
 	    
-	    SOAPElement ibmBuildReqEle2 = (SOAPElement) nl1.item(1);
+	    SOAPElement innerBpcReqEle = (SOAPElement) nl1.item(1);
 	    if(nl1.item(1)!=null)
 	    {
-	    	ibmBuildReqEle2.setAttribute("xmlns", "");
+	    	innerBpcReqEle.setAttribute("xmlns", "");
 	    }
 
 		
@@ -160,16 +160,16 @@ public class BuildPlanProcessor {
 		
 		// Grabbing the outer and inner bpcThrough tags
 	    
-	    SOAPElement ibmBuildReqEle3 = (SOAPElement) nl2.item(0);
+	    SOAPElement outerBpcThroughEle = (SOAPElement) nl2.item(0);
 	    if(nl2.item(0)!=null)
 	    {
-			ibmBuildReqEle3.setAttribute("xmlns", "http://www.ibm.com/rules/decisionservice/IBMOrderManagerRules/IBMOMBuildPlan/param");
+			outerBpcThroughEle.setAttribute("xmlns", "http://www.ibm.com/rules/decisionservice/IBMOrderManagerRules/IBMOMBuildPlan/param");
 		}		
 	    
-	    SOAPElement ibmBuildReqEle4 = (SOAPElement) nl2.item(1);
+	    SOAPElement innerBpcThroughEle = (SOAPElement) nl2.item(1);
 	    if(nl2.item(1)!=null)
 	    {
-	    	ibmBuildReqEle4.setAttribute("xmlns", "");
+	    	innerBpcThroughEle.setAttribute("xmlns", "");
 	    }
 	    
 		// Saves the edits into the message before it is serialised and sent.
