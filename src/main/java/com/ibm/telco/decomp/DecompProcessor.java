@@ -177,14 +177,14 @@ public class DecompProcessor {
 		// its content is not placed in the param namespace.
 		NodeList nl1 =  soapBody.getElementsByTagName("dcReq");
 		for(int i = 0; i < nl1.getLength(); i++)	{
-			SOAPElement ibmDecompReqEle1 = (SOAPElement)nl1.item(0);
+			SOAPElement outerDcReqEle = (SOAPElement)nl1.item(0);
 			if ( nl1.item(0) != null){			
-				ibmDecompReqEle1.setAttribute("xmlns","http://www.ibm.com/rules/decisionservice/IBMOrderManagerRules/IBMOMDecomposition/param");
+				outerDcReqEle.setAttribute("xmlns","http://www.ibm.com/rules/decisionservice/IBMOrderManagerRules/IBMOMDecomposition/param");
 			}
 
-			SOAPElement ibmDecompReqEle2 = (SOAPElement)nl1.item(1);
+			SOAPElement innerDcReqEle = (SOAPElement)nl1.item(1);
 			if ( nl1.item(1) != null){	
-				ibmDecompReqEle2.setAttribute("xmlns","");
+				innerDcReqEle.setAttribute("xmlns","");
 			}
 		}
 		// saveChanges updates the message's MIME headers and structure after the edits above; it
